@@ -12,7 +12,7 @@ public class GoogleVoiceControl {
 
 
     private static final String _KEY = "YOUR_SIGN_KEY";
-    private static final String _URL = "http://translate-api.example/Translate/Handler.ashx?";
+    private static final String _URL = System.getProperty("caltadex.tran.url", "http://translate-api.example/Translate/Handler.ashx?");
 
     public static String googleTranslateTk(String text) {
         return _URL + "action=tk&text=" + text;

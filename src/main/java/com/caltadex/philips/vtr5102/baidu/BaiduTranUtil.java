@@ -27,7 +27,7 @@ public class BaiduTranUtil {
     private static String appid = "YOUR_BAIDU_APP_ID";
     private static String securityKey = "YOUR_BAIDU_SECURITY_KEY";
 
-    private static final String TRANS_API_HOST = "http://api.fanyi.baidu.com/api/trans/vip/translate";
+    private static final String TRANS_API_HOST = System.getProperty("caltadex.baidu.url", "http://api.fanyi.baidu.com/api/trans/vip/translate");
 
 //from - 源语言
 //to – 目标语言

@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import com.caltadex.philips.MyApplication;
 import com.caltadex.philips.vtr5102.R;
@@ -87,8 +88,11 @@ public class MainActivity extends FragmentActivity implements GPSManager.Locatio
     LinearLayout mainRecordMy;
     @BindView(R.id.main_recordText)
     TextView recording;
+    @BindView(R.id.tranFile)
     TextView tranFile;
+    @BindView(R.id.recordFile)
     TextView recordFile;
+    @BindView(R.id.syncFile)
     TextView recordMy;
     /**
      * 下方图标
@@ -436,6 +440,7 @@ public class MainActivity extends FragmentActivity implements GPSManager.Locatio
      *
      * @param v
      */
+    @OnClick({R.id.main_recording, R.id.main_tranFile, R.id.main_recordFile, R.id.main_syncFile})
     public void OnClick(View v) {
         switch (v.getId()) {
             case R.id.main_syncFile://同步文件

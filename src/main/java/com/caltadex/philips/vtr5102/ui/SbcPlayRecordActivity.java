@@ -104,6 +104,8 @@ public class SbcPlayRecordActivity extends BaseActivity implements
 
     @BindView(R.id.listview)
     RecyclerView listview;
+    @BindView(R.id.listViewLayout)
+    LinearLayout listViewLayout;
     @BindView(R.id.edit_et)
     EditText modifyEt;
     @BindView(R.id.modify_linear)

@@ -128,6 +128,8 @@ public class SbcSyncPlayActivity extends BaseActivity implements AudioInfoRecycl
     ImageView imgRecord;
     @BindView(R.id.tran_edit_result)
     EditText tranEditResult;
+    @BindView(R.id.rec_text)
+    EditText recText;
     @BindView(R.id.img_tts)
     ImageView imgTts;
     @BindView(R.id.list_view_layout)
@@ -1994,7 +1996,7 @@ public class SbcSyncPlayActivity extends BaseActivity implements AudioInfoRecycl
                 // The path is listed before its file is cut, so the size seen by message 7 can
                 // reach its target while the last cut is still running.
                 cutAudioArray.add(tmpPath);
-                String status = FileUtils.cutAudioFile(syncPath, tmpPath,
+                boolean status = FileUtils.cutAudioFile(syncPath, tmpPath,
                         Constant.CUT_TIME * i, Constant.CUT_TIME * (i + 1), duration);
                 Log.d(TAG, "切割文件==" + status);
             }

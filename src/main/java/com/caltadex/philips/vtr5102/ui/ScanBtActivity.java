@@ -79,6 +79,8 @@ public class ScanBtActivity extends BaseActivity implements AdapterView.OnItemCl
     LinearLayout btnLayout;
     @BindView(R.id.next)
     TextView next;
+    @BindView(R.id.tv_bottom)
+    TextView tvBottom;
     @BindView(R.id.refresh_layout)
     SwipeRefreshLayout refreshLayout;
 

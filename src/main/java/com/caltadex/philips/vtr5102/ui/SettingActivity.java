@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -30,6 +30,7 @@ import com.caltadex.philips.vtr5102.view.ActionSheetDialog;
 import com.caltadex.philips.vtr5102.view.LoadingDialog;
 import com.caltadex.philips.vtr5102.view.MessageShowDialog;
 import com.caltadex.philips.vtr5102.view.SheetDialog;
+import com.caltadex.philips.vtr5102plus.ui.SettingGuideActivity;
 import com.tencent.bugly.beta.Beta;
 
 import me.leefeng.promptlibrary.PromptDialog;
@@ -40,41 +41,41 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class SettingActivity extends BaseActivity {
 
-    @Bind(R.id.img_back)
+    @BindView(R.id.img_back)
     ImageView imgBack;
-    @Bind(R.id.layout_back_light)
+    @BindView(R.id.layout_back_light)
     RelativeLayout layoutBackLight;
-    @Bind(R.id.light_time)
+    @BindView(R.id.light_time)
     TextView lightTime;
-    @Bind(R.id.layout_light)
+    @BindView(R.id.layout_light)
     RelativeLayout layoutLight;
-    @Bind(R.id.record_type)
+    @BindView(R.id.record_type)
     TextView recordType;
-    @Bind(R.id.layout_record_type)
+    @BindView(R.id.layout_record_type)
     RelativeLayout layoutRecordType;
-    @Bind(R.id.play_type)
+    @BindView(R.id.play_type)
     TextView playType;
-    @Bind(R.id.layout_play)
+    @BindView(R.id.layout_play)
     RelativeLayout layoutPlay;
-    @Bind(R.id.versionName)
+    @BindView(R.id.versionName)
     TextView versionName;
-    @Bind(R.id.layout_about)
+    @BindView(R.id.layout_about)
     RelativeLayout layoutAbout;
-    @Bind(R.id.layout_app_guide)
+    @BindView(R.id.layout_app_guide)
     RelativeLayout layoutAppGuide;
-    @Bind(R.id.img_off)
+    @BindView(R.id.img_off)
     ImageView imgOff;
-    @Bind(R.id.img_on)
+    @BindView(R.id.img_on)
     ImageView imgOn;
-    @Bind(R.id.layout_switch)
+    @BindView(R.id.layout_switch)
     LinearLayout layoutSwitch;
-    @Bind(R.id.layout_app_update)
+    @BindView(R.id.layout_app_update)
     RelativeLayout layoutAppUpdate;
-    @Bind(R.id.layout_time)
+    @BindView(R.id.layout_time)
     RelativeLayout layoutTime;
-    @Bind(R.id.dis_devices)
+    @BindView(R.id.dis_devices)
     Button disDevices;
-    @Bind(R.id.device_size)
+    @BindView(R.id.device_size)
     TextView deviceSize;
 
     private PromptDialog promptDialog;

@@ -147,6 +147,8 @@ public class PlayRecordActivity extends BaseActivity implements AudioInfoRecycle
      */
     @BindView(R.id.listview)
     RecyclerView listview;
+    @BindView(R.id.listViewLayout)
+    LinearLayout listViewLayout;
     /**
      * 编辑保存按钮
      */
