@@ -277,6 +277,8 @@ public class SyncFileAdapter extends BaseAdapter {
         if (syncBean.isNone()) {
             // The count excludes this placeholder row itself.
             viewHolder.fileLayout.setVisibility(View.GONE);
+            viewHolder.syncLayout.setVisibility(View.GONE);
+            viewHolder.editLayout.setVisibility(View.GONE);
             viewHolder.size_view.setVisibility(View.VISIBLE);
             viewHolder.size_view.setText((syncBeans.size() - 1) + context.getString(R.string.file_num));
         } else if (syncBean.isDir()) {
