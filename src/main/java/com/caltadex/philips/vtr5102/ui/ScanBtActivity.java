@@ -141,7 +141,7 @@ public class ScanBtActivity extends BaseActivity implements AdapterView.OnItemCl
                         BluetoothDevice device = deviceList.get(0);
                         Logger.error(TAG, "onServiceConnected: 已连接蓝牙" + device.getName());
                         // Auto-connect only happens when exactly one headset is connected, the
-                        // screen has not been paused, and its name contains VTR5102 in any case.
+                        // screen is not paused, and its name contains VTR5102 in any case.
                         // Otherwise toBtSetting is set, which turns the search button into a
                         // shortcut to the system Bluetooth settings.
                         if (deviceList.size() != 1 || isPause ||
@@ -284,6 +284,7 @@ public class ScanBtActivity extends BaseActivity implements AdapterView.OnItemCl
         Logger.error(TAG, "onResume: 是否在扫描" + isSearch);
         // Resets the empty-scan retry counter for this visit.
         count = 0;
+        isPause = false;
         // Set while this screen is alive and cleared in onDestroy.
         Constant.isScan = true;
         // isCancel is set when the user declines enabling Bluetooth. That resume shows the
@@ -471,11 +472,12 @@ public class ScanBtActivity extends BaseActivity implements AdapterView.OnItemCl
         switch (view.getId()) {
             case R.id.btn_conn:
                 if (!isBleConn) {
-                    if (!TextUtils.isEmpty(bleMac)) {
+                    String mac = AppModel.equals("VTR5102") ? sppMac : bleMac;
+                    if (!TextUtils.isEmpty(mac)) {
                         Logger.error(TAG, "initEntry: 进行重新连接");
-                        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bleMac);
-                        // The reconnect uses the stored BLE address. For the VTR5102 model it goes
-                        // through the SPP event; any other model uses the BLE event.
+                        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+                        // The reconnect uses the model's stored address: the SPP one through the
+                        // SPP event for VTR5102, the BLE one through the BLE event for any other.
                         if (AppModel.equals("VTR5102")) {
                             DeviceEntry entry = new DeviceEntry(device, -1);
                             Event.sendMsg(new Event.SendBtSppMsg(2, entry));
@@ -890,7 +892,7 @@ public class ScanBtActivity extends BaseActivity implements AdapterView.OnItemCl
         if (mBluetoothAdapter != null && mBluetoothAdapter.isDiscovering()) {
             mBluetoothAdapter.cancelDiscovery();
         }
-        // Once set, finished-scan handling is skipped.
+        // Until onResume clears it, finished-scan handling and headset auto-connect are skipped.
         isPause = true;
         refreshLayout.setRefreshing(false);
     }
@@ -1123,8 +1125,8 @@ public class ScanBtActivity extends BaseActivity implements AdapterView.OnItemCl
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 Logger.error(TAG, "onReceive: 搜索结束" + mDeviceEntries.size());
-                // Finished-scan results are ignored while a connection is in progress or after
-                // onPause has run, so they cannot overwrite the connecting status.
+                // Finished-scan results are ignored while a connection is in progress or the
+                // screen is paused, so they cannot overwrite the connecting status.
                 if (!toConn && !isPause) {
                     if (mDeviceEntries.size() == 0) {
                         // An empty scan is retried up to three more times, so four rounds run in
