@@ -42,6 +42,7 @@ public class ScanBtActivityTest {
 
     private final List<Event.SendBtSppMsg> sppRequests = new ArrayList<>();
     private ActivityController<ScanBtActivity> controller;
+    private BluetoothHeadset headset;
 
     @Subscribe
     public void onSppRequest(Event.SendBtSppMsg msg) {
@@ -56,7 +57,10 @@ public class ScanBtActivityTest {
         SharedPreferencesUtils.setAppModel("VTR5102");
         SharedPreferencesUtils.setSppMac(SPP_MAC);
         SharedPreferencesUtils.setBleMac(BLE_MAC);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
         LocationManager location = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -101,12 +105,9 @@ public class ScanBtActivityTest {
 
     @Test
     public void headsetAutoConnectRunsAgainAfterAPause() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice recorder = adapter.getRemoteDevice(SPP_MAC);
+        BluetoothDevice recorder = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SPP_MAC);
         shadowOf(recorder).setName("PHILIPS-VTR5102-1A2B");
-        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
         shadowOf(headset).addConnectedDevice(recorder);
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
         start();
         // The first attempt: the SPP request 5 s after the headset is seen, then its timeout.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
