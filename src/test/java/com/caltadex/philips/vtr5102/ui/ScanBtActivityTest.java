@@ -96,7 +96,7 @@ public class ScanBtActivityTest {
         ScanBtActivity activity = start();
         sppRequests.clear();
 
-        activity.btnConn.performClick();
+        activity.OnClick(activity.btnConn);
 
         List<BluetoothDevice> connects = sppRequestsOf(2);
         assertEquals(1, connects.size());

@@ -329,9 +329,10 @@ public class BtService extends Service {
                         mHandler.removeMessages(0);
                         mHandler.removeMessages(1);
                         // Status 4 tells listeners the link is usable. The device state query
-                        // (message 0) goes out 300 ms later, after any earlier queries are dropped
-                        // so only one is pending.
+                        // (message 0) goes out 300 ms later and the battery poll (message 1) 1 s
+                        // later, after any earlier ones are dropped so only one of each is pending.
                         mHandler.sendEmptyMessageDelayed(0, 300);
+                        mHandler.sendEmptyMessageDelayed(1, 1000);
 
                     }
                 }

@@ -256,9 +256,7 @@ public class FileFragment extends Fragment implements UpdateTop2Listener, View.O
                             @Override
                             public void doSure(String newName) {
 
-                                // The name clash is checked in mSyncAudioPath, while the rename
-                                // below uses the item's own directory.
-                                File localFile2 = new File(PlusConstant.mSyncAudioPath + "/" + newName);
+                                File localFile2 = new File(PlusConstant.mLocalAudioPath + "/" + newName);
                                 if (localFile2.exists()) {
                                     Tool.showToast(getActivity(), getString(R.string.file_exists2));
                                     Log.e(TAG, "doSure: " + "本地文件存在" + localFile2.getPath());

@@ -1365,8 +1365,8 @@ public class RealTranFragment extends TBaseFragment<TranPresenter> {
             loadingDialog.dismissDialog();
             Tool.showToast(getActivity(), getString(R.string.tran_error));
         } else if (e.getCode() == 101) {//超时
-            // The timeout is reported only while Constant.isSpeech is false.
-            if (!Constant.isSpeech) {
+            // The timeout is reported only while PlusConstant.isSpeech is false.
+            if (!PlusConstant.isSpeech) {
                 loadingDialog.dismissDialog();
                 Tool.showToast(getActivity(), getString(R.string.tran_timeout));
             }

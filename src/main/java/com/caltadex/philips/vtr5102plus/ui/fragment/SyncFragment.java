@@ -1634,7 +1634,7 @@ public class SyncFragment extends Fragment implements
                 File file = new File(PlusConstant.mLocalAudioPath + "/" + item.getFileName() + ".wav");
                 if (file.exists()) {
                     Logger.error(TAG, "refreshUi: 本地文件存在");
-                    return;
+                    continue;
                 }
                 if (syncFile.exists()) {
                     if (opusFile.exists()) {
@@ -1916,9 +1916,8 @@ public class SyncFragment extends Fragment implements
         public void run() {
             super.run();
             try {
-                // Bytes 80 and 81 are never filled by the 80-byte read below, so they stay zero
-                // and the buffer always converts to 41 little-endian shorts.
-                byte[] buffer = new byte[82]; // 一次读取80个字节
+                // One 82-byte frame per read, converted to 41 little-endian shorts.
+                byte[] buffer = new byte[82]; // 一次读取82个字节
                 long decodeSize = 0;//解码文件大小
                 File opusFile = new File(opusPath);
                 long fileSize = opusFile.length();
@@ -1931,11 +1930,11 @@ public class SyncFragment extends Fragment implements
                     FileOutputStream fos = new FileOutputStream(pcmPath, true);
                     channel = fos.getChannel();
                     while (true) {
-                        // i is a byte offset into the opus file. Each pass re-reads 80 bytes from
+                        // i is a byte offset into the opus file. Each pass re-reads 82 bytes from
                         // it, so a failed head check can move forward by a single byte.
                         raf.seek(i);
-                        int temp = raf.read(buffer, 0, 80);
-                        if (temp >= 80) {
+                        int temp = raf.read(buffer, 0, 82);
+                        if (temp >= 82) {
                             short[] outArray = new short[buffer.length / 2];
                             ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(outArray);
 
@@ -1946,12 +1945,11 @@ public class SyncFragment extends Fragment implements
                             if (result == 0) {//如果不包含则跳过去
                                 i++;
                             } else {
-                                // A recognised frame uses up the whole 80 bytes just read, so the
+                                // A recognised frame uses up the whole 82 bytes just read, so the
                                 // next pass starts at the following frame.
                                 i += temp;
-                                // The first short is dropped. The other 40 shorts, the last of
-                                // them built from the two zero bytes, are passed to decode with a
-                                // length of 40.
+                                // The first short (the head) is dropped. The other 40 shorts are
+                                // passed to decode with a length of 40.
                                 short[] inArray = new short[buffer.length / 2 - 1];
                                 System.arraycopy(outArray, 1, inArray, 0, outArray.length - 1);
                                 short[] out = ASCDecoder.getInstance().decode(inArray, (short) inArray.length, (short) 6);
@@ -1981,9 +1979,9 @@ public class SyncFragment extends Fragment implements
                                 }
                             }
                         }
-                        // A short read means the end of the file, so a trailing piece under 80
+                        // A short read means the end of the file, so a trailing piece under 82
                         // bytes is never decoded.
-                        if (temp < 80) {
+                        if (temp < 82) {
                             break;
                         }
                     }
