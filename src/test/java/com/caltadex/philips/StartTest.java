@@ -39,5 +39,6 @@ public class StartTest {
         ServiceController<BtService> service = Robolectric.buildService(BtService.class, started).create();
         assertNotNull("BtService runs in the foreground",
                 shadowOf(service.get()).getLastForegroundNotification());
+        service.destroy();
     }
 }

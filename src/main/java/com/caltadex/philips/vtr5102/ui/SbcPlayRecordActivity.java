@@ -993,10 +993,9 @@ public class SbcPlayRecordActivity extends BaseActivity implements
         double end = lyricsArrayList.get(position).end;
 
         if (start != 0 && end != 0) {
-            // The cast binds to start before the multiply, so a start of 12.7 s seeks to 12000 ms.
-            // Rows whose start or end is 0, such as the rows built during live recognition, never
-            // seek.
-            int mProgress = (int) start * 1000;
+            // A start of 12.7 s seeks to 12700 ms. Rows whose start or end is 0, such as the rows
+            // built during live recognition, never seek.
+            int mProgress = (int) (start * 1000);
             Logger.error(TAG, "onItemClick--> start:" + mProgress);
             stopTts();
             mediaPlayer.seekTo(mProgress);

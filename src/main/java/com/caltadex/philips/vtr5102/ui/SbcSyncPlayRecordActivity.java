@@ -821,9 +821,8 @@ public class SbcSyncPlayRecordActivity extends BaseActivity
         if (start == 0 || end == 0) {
             return;
         }
-        // The cast binds to start before the multiply, so a start of 2.7 s seeks to 2000 ms and
-        // the fraction of a second is dropped.
-        int moveStart = (int) start * 1000;
+        // A start of 2.7 s seeks to 2700 ms.
+        int moveStart = (int) (start * 1000);
         Logger.error(TAG, "onItemClick--> start:" + moveStart);
         stopTts();
         mediaPlayer.seekTo(moveStart);

@@ -1472,9 +1472,8 @@ public class PlayRecord2Activity extends BaseActivity implements AudioInfoRecycl
         // Lines with a zero start or end, such as live placeholders, carry no timing and cannot be
         // seeked to.
         if (start == 0 || end == 0) return;
-        // The cast applies to start alone, so fractions are dropped: 12.7 s → 12 × 1000 = 12000
-        // ms.
-        int s = (int) start * 1000;
+        // 12.7 s → 12700 ms.
+        int s = (int) (start * 1000);
         Logger.error(TAG, "onItemClick--> start:" + s);
         endTimeTag = 0;
         stopTts();

@@ -1829,9 +1829,8 @@ public class PlayRecordActivity extends BaseActivity implements AudioInfoRecycle
         double end = lyricsArrayList.get(position).end;
         // Rows built during live recognition carry 0.0 times, so they are not seekable.
         if (start != 0 && end != 0) {
-            // The cast applies before the multiply, so whole seconds are used. For example, 12.7 s
-            // seeks to 12000 ms.
-            int mRecordProgress = (int) start * 1000;
+            // For example, 12.7 s seeks to 12700 ms.
+            int mRecordProgress = (int) (start * 1000);
             Logger.error(TAG, "onItemClick--> start:" + mRecordProgress);
             endTimeTag = 0;
             stopTts();
