@@ -21,7 +21,10 @@
  *   APP&C&[dir&]name&offset MCU&C&size (the whole size), the rest from offset, then MCU&OFF
  *   APP&SHUT                MCU&SHUT (a transfer stops)
  *   APP&D&[dir&]name        MCU&D&name
- *   APP&SET                 MCU&SET&led&backlight&recordType&playType&quality (indices)
+ *   APP&SET                 MCU&SET&led&backlight&recordType&playType&quality: led 0 off /
+ *                           1 on; backlight 0 always on, 1..3 LIGHT 15, 30, 60; record type
+ *                           VIEW NOS DIA MEET TEAC; play type SHUF DIR LOOP SING; quality LOW MID
+ *                           HIGH (each an index in that order)
  *   APP&SPACE               MCU&SPA&usedMB&totalMB
  *   APP&LED&n, APP&LIGHT&s  MCU&LED&n, MCU&LIGHT&s
  *   APP&LOW|MID|HIGH, APP&VIEW|NOS|DIA|MEET|TEAC, APP&SHUF|DIR|LOOP|SING: echoed as MCU&…
@@ -472,7 +475,7 @@ public final class PlusRecorder implements ShadowBluetoothDevice.BluetoothGattCo
                     break;
                 case "LIGHT": {
                     int seconds = args.length > 0 ? parse(args[0], 30) : 30;
-                    lightIndex = seconds == 15 ? 0 : seconds == 30 ? 1 : seconds == 60 ? 2 : 3;
+                    lightIndex = seconds == 15 ? 1 : seconds == 30 ? 2 : seconds == 60 ? 3 : 0;
                     notifyCommand("MCU&LIGHT&" + seconds);
                     break;
                 }

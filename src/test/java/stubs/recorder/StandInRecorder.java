@@ -43,8 +43,11 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Executors;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public final class StandInRecorder {
@@ -101,11 +104,7 @@ public final class StandInRecorder {
         shadowAdapter.setBondedDevices(bonded);
         ShadowAudioRecord.setSourceProvider(ScoAudioSource::new);
 
-        discovery = Executors.newSingleThreadScheduledExecutor(r -> {
-            Thread t = new Thread(r, "stand-in-discovery");
-            t.setDaemon(true);
-            return t;
-        });
+        discovery = radio("stand-in-discovery");
         final DiscoveryRound round = new DiscoveryRound(adapter);
         discovery.scheduleWithFixedDelay(round::tick, 50, 50, TimeUnit.MILLISECONDS);
     }
@@ -158,12 +157,31 @@ public final class StandInRecorder {
         broadcast(intent);
     }
 
+    /** A recorder's own thread; what fails on it is printed, not lost. */
     static ScheduledExecutorService radio(final String name) {
-        return Executors.newSingleThreadScheduledExecutor(r -> {
+        return new ScheduledThreadPoolExecutor(1, r -> {
             Thread t = new Thread(r, name);
             t.setDaemon(true);
             return t;
-        });
+        }) {
+            @Override
+            protected void afterExecute(Runnable r, Throwable t) {
+                super.afterExecute(r, t);
+                if (t == null && r instanceof Future<?> && ((Future<?>) r).isDone()) {
+                    try {
+                        ((Future<?>) r).get();
+                    } catch (CancellationException | InterruptedException ignored) {
+                        // cancelled streams and shutdown
+                    } catch (ExecutionException e) {
+                        t = e.getCause();
+                    }
+                }
+                if (t != null) {
+                    System.err.println(name + ": " + t);
+                    t.printStackTrace();
+                }
+            }
+        };
     }
 
     /**

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -273,22 +274,34 @@ public final class Vtr5102Recorder implements BluzDeviceFactory.Peer {
 
     @Override
     public void onReceive(BluzDeviceFactory.Link l, byte[] data) {
+        // A frame runs from AE to the first BF that closes a valid check; a write that ends in BF
+        // with no valid frame is taken whole (and dropped as corrupt); anything else waits for
+        // the next write.
         List<int[]> frames = new ArrayList<>();
         synchronized (rx) {
             rx.write(data, 0, data.length);
             byte[] all = rx.toByteArray();
             int start = 0;
-            for (int i = 0; i < all.length; i++) {
-                if ((all[i] & 0xFF) == 0xBF && i - start >= 4 && (all[start] & 0xFF) == 0xAE) {
-                    int[] frame = new int[i - start + 1];
-                    for (int k = 0; k < frame.length; k++) {
-                        frame[k] = all[start + k] & 0xFF;
-                    }
-                    frames.add(frame);
-                    start = i + 1;
-                } else if (i == start && (all[i] & 0xFF) != 0xAE) {
-                    start = i + 1;
+            while (start < all.length) {
+                if ((all[start] & 0xFF) != 0xAE) {
+                    start++;
+                    continue;
                 }
+                int end = -1;
+                for (int i = start + 4; i < all.length; i++) {
+                    if ((all[i] & 0xFF) == 0xBF && checkOk(ints(all, start, i + 1))) {
+                        end = i;
+                        break;
+                    }
+                }
+                if (end < 0 && all.length - start >= 5 && (all[all.length - 1] & 0xFF) == 0xBF) {
+                    end = all.length - 1;
+                }
+                if (end < 0) {
+                    break;
+                }
+                frames.add(ints(all, start, end + 1));
+                start = end + 1;
             }
             rx.reset();
             rx.write(all, start, all.length - start);
@@ -331,7 +344,7 @@ public final class Vtr5102Recorder implements BluzDeviceFactory.Peer {
                     files(cmd);
                     break;
                 case 0x12:
-                    startSync(p);
+                    startSync(Arrays.copyOfRange(body, 1, body.length));
                     break;
                 case 0x13:
                     syncControl(cmd);
@@ -714,6 +727,14 @@ public final class Vtr5102Recorder implements BluzDeviceFactory.Peer {
         out[body.length + 1] = (byte) check;
         out[body.length + 2] = 0x00;
         out[body.length + 3] = (byte) 0xBF;
+        return out;
+    }
+
+    private static int[] ints(byte[] bytes, int from, int to) {
+        int[] out = new int[to - from];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = bytes[from + i] & 0xFF;
+        }
         return out;
     }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import stubs.recorder.StandInRecorder;
 import stubs.server.LocalApiServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ public class AppStart {
     /** Starts the manifest's launcher activity, as the launcher would. */
     public static Activity launch() throws Exception {
         LocalApiServer.start();
+        StandInRecorder.install();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =

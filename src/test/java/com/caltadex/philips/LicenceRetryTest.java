@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,12 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LicenceRetryTest {
     private final List<String> refusals = new ArrayList<>();
+    private ActivityController<? extends FragmentActivity> screen;
 
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The key a first connection to the recorder stores (the end of its name).
+        // The licence key the first connection to the recorder stores.
         SharedPreferencesUtils.setAuthMac("1A2B");
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -62,13 +64,15 @@ public class LicenceRetryTest {
 
     @After
     public void tearDown() {
+        screen.pause().stop().destroy();
         Constant.isConnected = false;
         PlusConstant.isConnection = false;
     }
 
     @Test
     public void vtr5102TranscriptionTapEndsInTheRefusalMessage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = (MainActivity) screen.get();
         Constant.isConnected = true;
         main.OnClick(main.findViewById(R.id.main_tranFile));
         tapTranscribe(main, com.caltadex.philips.vtr5102.ui.fragment.RealTranFragment.class);
@@ -79,7 +83,8 @@ public class LicenceRetryTest {
 
     @Test
     public void plusTranscriptionTapEndsInTheRefusalMessage() {
-        MainPlusActivity main = Robolectric.buildActivity(MainPlusActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainPlusActivity.class).setup();
+        MainPlusActivity main = (MainPlusActivity) screen.get();
         PlusConstant.isConnection = true;
         main.onViewClicked(main.findViewById(R.id.main_tranFile));
         tapTranscribe(main, com.caltadex.philips.vtr5102plus.ui.fragment.RealTranFragment.class);

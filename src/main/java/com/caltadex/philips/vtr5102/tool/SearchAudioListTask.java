@@ -79,6 +79,7 @@ public class SearchAudioListTask extends AsyncTask<Void, Void, String> {
                     if (file1.isFile()) {
                         if (file1.getName().toUpperCase().endsWith(".WAV")) {
                             RecordingFileBean mAudioFileBean = new RecordingFileBean();
+                            mAudioFileBean.set_city(""); // a recording with no city line is searched with none
                             // The zero-padded pattern makes string order the same as time order,
                             // which the sort relies on. Splitting on "/" gives [year, month, "day
                             // time"].
@@ -147,14 +148,14 @@ public class SearchAudioListTask extends AsyncTask<Void, Void, String> {
                                     || (!TextUtils.isEmpty(mAudioFileBean.get_content()) &&
                                     mAudioFileBean.get_content().contains(searchMsg))) {
                                 if (!TextUtils.isEmpty(searchMsg2)) {
-                                    if (!mAudioFileBean.get_title().contains(searchMsg2) &&
-                                            !mAudioFileBean.get_city().contains(searchMsg2) &&
-                                            (TextUtils.isEmpty(mAudioFileBean.get_content())
-                                                    || !mAudioFileBean.get_content().contains(searchMsg2))) {
-                                        fileList.add(mAudioFileBean);
-                                    } else {
+                                    if (mAudioFileBean.get_title().contains(searchMsg2) ||
+                                            mAudioFileBean.get_city().contains(searchMsg2) ||
+                                            (!TextUtils.isEmpty(mAudioFileBean.get_content())
+                                                    && mAudioFileBean.get_content().contains(searchMsg2))) {
                                         fileList.add(mAudioFileBean);
                                     }
+                                } else {
+                                    fileList.add(mAudioFileBean);
                                 }
 
                                 // 按"X月X日"查找

@@ -157,7 +157,10 @@ public class UpdatePeopleDialog extends Dialog implements View.OnClickListener {
             // Binding a row records its name with an empty value. A field that is never typed in
             // therefore reports "", and names whose rows were never bound are absent from the map.
             pMap.put(pList.get(position), "");
-            holder.updateName.addTextChangedListener(new TextWatcher() {
+            // A reused row drops the listener of the name it showed before, so typing renames
+            // only the name it shows now.
+            holder.updateName.removeTextChangedListener(holder.watcher);
+            holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -173,7 +176,8 @@ public class UpdatePeopleDialog extends Dialog implements View.OnClickListener {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            holder.updateName.addTextChangedListener(holder.watcher);
 
             return convertView;
         }
@@ -181,6 +185,7 @@ public class UpdatePeopleDialog extends Dialog implements View.OnClickListener {
         public final class ViewHolder {
             TextView name;
             EditText updateName;
+            TextWatcher watcher;
         }
     }
 

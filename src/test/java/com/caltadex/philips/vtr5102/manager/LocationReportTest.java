@@ -16,12 +16,14 @@ import com.caltadex.philips.vtr5102.ui.MainActivity;
 import com.caltadex.philips.vtr5102plus.ui.MainPlusActivity;
 import com.caltadex.philips.vtr5102plus.utils.PlusConstant;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
@@ -44,6 +46,7 @@ public class LocationReportTest {
 
     private Application app;
     private ShadowLocationManager locations;
+    private ActivityController<?> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -63,13 +66,18 @@ public class LocationReportTest {
         PlusConstant.city = "";
     }
 
+    @After
+    public void closeScreen() {
+        screen.pause().stop().destroy();
+    }
+
     @Test
     public void vtr5102KeepsTheCityAndReportsThePosition() throws Exception {
         // What the first connection to the recorder stores.
         SharedPreferencesUtils.setDeviceName("PHILIPS-VTR5102-1A2B");
         SharedPreferencesUtils.setAppModel("VTR5102");
         shadowOf(app).grantPermissions(LOCATION);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
 
         locations.simulateLocation(fix(31.23, 121.47));
         TestAudio.await(() -> "Shanghai".equals(Constant.city));
@@ -83,7 +91,8 @@ public class LocationReportTest {
     public void plusLocatesOnceLocationIsGrantedAndReports() throws Exception {
         SharedPreferencesUtils.setDeviceName("VTR5102PLUS-3C4D");
         SharedPreferencesUtils.setAppModel("VTR5102_PLUS");
-        MainPlusActivity main = Robolectric.buildActivity(MainPlusActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainPlusActivity.class).setup();
+        MainPlusActivity main = (MainPlusActivity) screen.get();
         // The user grants the location request the screen made at its start.
         shadowOf(app).grantPermissions(LOCATION);
         main.onRequestPermissionsResult(1, LOCATION,

@@ -37,12 +37,8 @@ public class ListTasksTest {
     };
 
     @Before
-    public void folders() {
-        // This run's app folders (the paths are kept for the life of the process).
-        String root = FileUtils.getAppDir("VTR5102");
-        Constant.LOCAL_OTG_PATH = root;
-        Constant.mLocalAudioPath = root + "/LocalAudio";
-        Constant.mResultPath = root + "/Result/";
+    public void emptyFolders() {
+        FileUtils.deleteFile(Constant.LOCAL_OTG_PATH);
         FileUtils.CreateFile();
     }
 
@@ -53,7 +49,7 @@ public class ListTasksTest {
         TestAudio.wav(new File(Constant.mLocalAudioPath, "interview.wav"), pcm).setLastModified(1_700_000_200_000L);
         // Recorded without a known city: no line in info.txt.
         TestAudio.wav(new File(Constant.mLocalAudioPath, "memo.wav"), pcm).setLastModified(1_700_000_100_000L);
-        FileUtils.writeText(Constant.mResultPath + "LocalAudio/会议记录.txt", "Budget review for the spring.");
+        FileUtils.writeText(Constant.mResultAudioPath + "会议记录.txt", "Budget review for the spring.");
         FileUtils.writeCityInfo(Constant.LOCAL_OTG_PATH + "/info.txt", "会议记录.wav", "Shanghai");
         FileUtils.writeCityInfo(Constant.LOCAL_OTG_PATH + "/info.txt", "interview.wav", "Paris");
 

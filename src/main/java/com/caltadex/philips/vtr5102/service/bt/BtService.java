@@ -94,12 +94,12 @@ public class BtService extends Service {
      * Grows by appending every audio notification; decode threads read it by frame index.
      */
     private byte[] mRecBytesReceived;
-    private byte[] mSyncBytesReceived;
+    private volatile byte[] mSyncBytesReceived;
     /**
      * The same value goes to ASCDecoder init and to every decode call.
      */
     short codec = 6;
-    boolean isStart;
+    volatile boolean isStart;
     private long time;
     private RecDecodeThread recDecodeThread;
     private RecDecodeThread2 recDecodeThread2;
@@ -109,7 +109,7 @@ public class BtService extends Service {
     private int notificationId = 5102;
     private NotificationCompat.Builder mBuilder;
     private Notification notification;
-    private boolean isDecode = false;
+    private volatile boolean isDecode = false;
     /**
      * Set when the app stopped a device recording on connect; the next STO then restarts it.
      */
@@ -1268,7 +1268,7 @@ public class BtService extends Service {
      * wav when isStart goes false.
      */
     private class RecDecodeThread2 extends Thread {
-        private byte[] mRecBytesReceived;
+        private volatile byte[] mRecBytesReceived;
         private int recNum = 0;
         private FileChannel fileChannel;
         private byte[] audioByte = new byte[1280];
@@ -1554,7 +1554,7 @@ public class BtService extends Service {
 
     //录音解码线程
     private class RecDecodeThread extends Thread {
-        private byte[] mRecBytesReceived;
+        private volatile byte[] mRecBytesReceived;
         private int recNum = 0;
         private byte[] mBytesReceived = new byte[80];
         private short[] decodeShorts = new short[320];

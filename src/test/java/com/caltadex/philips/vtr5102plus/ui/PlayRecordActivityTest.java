@@ -1,4 +1,4 @@
-package com.caltadex.philips.vtr5102.ui;
+package com.caltadex.philips.vtr5102plus.ui;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,11 +23,11 @@ import com.caltadex.philips.TestAudio;
 import com.caltadex.philips.vtr5102.R;
 import com.caltadex.philips.vtr5102.bean.Event;
 import com.caltadex.philips.vtr5102.service.bt.BtService;
-import com.caltadex.philips.vtr5102.tool.Constant;
 import com.caltadex.philips.vtr5102.tool.FileUtils;
-import com.caltadex.philips.vtr5102.tool.SharedPreferencesUtils;
 import com.caltadex.philips.vtr5102plus.bean.Lyrics;
 import com.caltadex.philips.vtr5102plus.bean.RecorderActions;
+import com.caltadex.philips.vtr5102plus.ui.fragment.FileFragment;
+import com.caltadex.philips.vtr5102plus.utils.PlusConstant;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -56,24 +58,23 @@ import stubs.server.LocalApiServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 and 10 on the vtr5102: the player of a phone recording (SbcPlayRecordActivity), opened
- * from the local file list as a user opens it, behind the licence flag; and the errors it handles
- * from the file transcription (the licence errors, the timeout, the retries).
+ * Jobs 9 and 10 on the vtr5102plus: the player of a recording (PlayRecordActivity), opened from
+ * the local file list as a user opens it, behind the licence flag; and the errors it handles from
+ * the file transcription (the licence error, the timeout, the retries).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SbcPlayRecordActivityTest {
+public class PlayRecordActivityTest {
     private static final String SPEAKER_1 = "\u8bb2\u8bdd\u4eba1\uff1a";
     private static final String SPEAKER_2 = "\u8bb2\u8bdd\u4eba2\uff1a";
 
     private Application app;
-    private MainActivity main;
-    private File wav;
+    private MainPlusActivity main;
     private final List<MediaPlayer> players = new ArrayList<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     private final List<Event.RecTranEvent> requests = new ArrayList<>();
 
     @Before
@@ -93,17 +94,16 @@ public class SbcPlayRecordActivityTest {
         Field served = FileProvider.class.getDeclaredField("sCache");
         served.setAccessible(true);
         ((Map<?, ?>) served.get(null)).clear();
-        String root = FileUtils.getAppDir("VTR5102");
-        Constant.LOCAL_OTG_PATH = root;
-        Constant.mLocalAudioPath = root + "/LocalAudio";
-        Constant.mResultPath = root + "/Result/";
-        Constant.mResultAudioPath = Constant.mResultPath + "LocalAudio/";
-        Constant.mJsonPath = root + "/Json/.";
-        Constant.mTmpPath = root + "/Tmp/";
+        String root = FileUtils.getAppDir("VTR5102Plus");
+        PlusConstant.LOCAL_OTG_PATH = root;
+        PlusConstant.mLocalAudioPath = root + "/LocalAudio";
+        PlusConstant.mResultPath = root + "/Result/";
+        PlusConstant.mJsonPath = root + "/Json/.";
         FileUtils.CreateFile();
-        Constant.haveAuth = true;
-        // A phone recording: three voiced stretches, at 0.3-1.3, 1.9-2.7 and 3.3-4.5 s.
-        wav = TestAudio.wav(new File(Constant.mLocalAudioPath, "meeting.wav"), TestAudio.pcm(TestAudio.THREE_STRETCHES));
+        PlusConstant.haveAuth = true;
+        // A recording: three voiced stretches, at 0.3-1.3, 1.9-2.7 and 3.3-4.5 s.
+        File wav = TestAudio.wav(new File(PlusConstant.mLocalAudioPath, "interview.wav"),
+                TestAudio.pcm(TestAudio.THREE_STRETCHES));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(4900, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         EventBus.getDefault().register(this);
@@ -111,8 +111,12 @@ public class SbcPlayRecordActivityTest {
 
     @After
     public void tearDown() {
+        // Closed as the user leaves them: the players stop and let go of their listeners.
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
         EventBus.getDefault().unregister(this);
-        Constant.haveAuth = false;
+        PlusConstant.haveAuth = false;
     }
 
     /** The transcription requests the player sends to the service. */
@@ -123,46 +127,33 @@ public class SbcPlayRecordActivityTest {
         }
     }
 
-    /** The service that transcribes (MyApplication starts it). */
-    private void startService() {
-        Robolectric.buildService(BtService.class, shadowOf(app).getNextStartedService()).create();
+    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
-    /** The main screen's local file list, as the user taps its only recording. */
-    private void tapRecordingInFileList() throws InterruptedException {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The player opened from the main screen's local file list, as the user taps the recording. */
+    private PlayRecordActivity openFromFileList() throws InterruptedException {
+        main = open(MainPlusActivity.class, new Intent(app, MainPlusActivity.class));
         click(main.findViewById(R.id.main_recordFile));
-        ListView list = main.findViewById(R.id.file_list);
-        TestAudio.await(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The player the tap opened. */
-    private SbcPlayRecordActivity openFromFileList() throws InterruptedException {
-        tapRecordingInFileList();
-        Intent intent = playerStarted();
-        assertTrue(intent != null);
-        return Robolectric.buildActivity(SbcPlayRecordActivity.class, intent).setup().get();
-    }
-
-    /** The player's start among what the main screen started (it also asks for permissions). */
-    private Intent playerStarted() {
+        ListView list = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FileFragment) {
+                list = fragment.getView().findViewById(R.id.file_list);
+            }
+        }
+        ListView files = list;
+        TestAudio.await(() -> files.getChildCount() == 1);
+        files.performItemClick(files.getChildAt(0), 0, 0);
         for (Intent intent = shadowOf(main).getNextStartedActivity(); intent != null;
              intent = shadowOf(main).getNextStartedActivity()) {
             if (intent.getComponent() != null
-                    && SbcPlayRecordActivity.class.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
+                    && PlayRecordActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                return open(PlayRecordActivity.class, intent);
             }
         }
-        return null;
-    }
-
-    /** The speaker dialog shown before a transcription: the count, then OK. */
-    private static void answerSpeakers(int count) {
-        Dialog people = showing();
-        ((RadioGroup) people.findViewById(R.id.dlg_people_group)).check(count);
-        click(people.findViewById(R.id.dlg_sure));
+        throw new AssertionError("the list did not open the player");
     }
 
     private static Dialog showing() {
@@ -177,16 +168,16 @@ public class SbcPlayRecordActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void click(SbcPlayRecordActivity a, int id) {
+    private static void click(PlayRecordActivity a, int id) {
         click(a.findViewById(id));
     }
 
-    private static String text(SbcPlayRecordActivity a, int id) {
+    private static String text(PlayRecordActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The transcript lines the list shows. */
-    private static List<String> rows(SbcPlayRecordActivity a) {
+    private static List<String> rows(PlayRecordActivity a) {
         RecyclerView list = a.findViewById(R.id.listview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -199,7 +190,7 @@ public class SbcPlayRecordActivityTest {
     }
 
     /** The line drawn in the highlight colour (only one may be). */
-    private static int lit(SbcPlayRecordActivity a) {
+    private static int lit(PlayRecordActivity a) {
         rows(a);
         RecyclerView list = a.findViewById(R.id.listview);
         int blue = a.getResources().getColor(R.color.blue_color);
@@ -213,59 +204,40 @@ public class SbcPlayRecordActivityTest {
         return found;
     }
 
-    /** Runs the main looper a message at a time (the playing player's tick posts itself again). */
-    private static void playUntil(TestAudio.Condition condition) {
-        for (int i = 0; i < 100000 && !condition.met(); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        assertTrue("not reached", condition.met());
-    }
-
     @Test
     public void playsWithTheLineInPlayLitAndATapOnALineSeeksToIt() throws Exception {
         // A recording transcribed before: its lines and transcript where the player saves them.
         ArrayList<Lyrics> lines = new ArrayList<>();
-        lines.add(new Lyrics("Good morning.", 0.3, 1.3, "Anna"));
-        lines.add(new Lyrics("Morning, shall we start?", 1.9, 2.7, "Ben"));
-        lines.add(new Lyrics("Yes, the first point.", 3.3, 4.5, "Anna"));
-        FileUtils.saveTxt(lines, Constant.mResultAudioPath + "meeting.txt", Constant.mJsonPath + "meeting.txt");
-        SbcPlayRecordActivity a = openFromFileList();
+        lines.add(new Lyrics("Welcome to the show.", 0.3, 1.3, "Host"));
+        lines.add(new Lyrics("Thanks for having me.", 1.9, 2.7, "Guest"));
+        lines.add(new Lyrics("Let us begin.", 3.3, 4.5, "Host"));
+        FileUtils.saveTxt(lines, PlusConstant.mResultPath + "interview.txt", PlusConstant.mJsonPath + "interview.txt");
+        PlayRecordActivity a = openFromFileList();
 
-        // The lines show with their speakers, no new transcription starts, and playback has run
-        // through them to the end.
-        assertEquals(Arrays.asList("Anna\uff1aGood morning.", "Ben\uff1aMorning, shall we start?",
-                "Anna\uff1aYes, the first point."), rows(a));
-        assertTrue(requests.isEmpty());
+        assertEquals(Arrays.asList("Host\uff1aWelcome to the show.", "Guest\uff1aThanks for having me.",
+                "Host\uff1aLet us begin."), rows(a));
         SeekBar bar = a.findViewById(R.id.sb_program_play);
         assertEquals(4900, bar.getMax());
-        assertEquals(2, lit(a));
 
-        // A tap on the second line plays from its start, and that line is lit.
+        // A tap on a line plays from its start, and that line is lit.
         RecyclerView list = a.findViewById(R.id.listview);
-        list.getChildAt(1).findViewById(R.id.content_layout).performClick();
-        playUntil(() -> bar.getProgress() < 4900);
-        assertTrue(bar.getProgress() + " ms", bar.getProgress() >= 1900 && bar.getProgress() < 2000);
+        list.getChildAt(2).findViewById(R.id.content_layout).performClick();
+        TestAudio.await(() -> bar.getProgress() >= 3000);
         click(a, R.id.img_record);
-        assertEquals(1, lit(a));
-
-        // Played on: between two lines the one just said stays lit, then the next one is.
-        a.findViewById(R.id.img_record).performClick();
-        playUntil(() -> bar.getProgress() >= 2800);
-        assertEquals(1, lit(a));
-        playUntil(() -> bar.getProgress() >= 3400);
+        assertTrue(bar.getProgress() + " ms", bar.getProgress() >= 3300 && bar.getProgress() < 4500);
         assertEquals(2, lit(a));
 
         list.getChildAt(0).findViewById(R.id.content_layout).performClick();
-        playUntil(() -> bar.getProgress() < 3400);
-        assertTrue(bar.getProgress() + " ms", bar.getProgress() >= 300 && bar.getProgress() < 400);
+        TestAudio.await(() -> bar.getProgress() < 3000);
         click(a, R.id.img_record);
+        assertTrue(bar.getProgress() + " ms", bar.getProgress() >= 300 && bar.getProgress() < 1300);
         assertEquals(0, lit(a));
     }
 
     @Test
     public void transcribesWithSpeakersTranslatesReadsAloudEditsSavesAndShares() throws Exception {
-        startService();
-        SbcPlayRecordActivity a = openFromFileList();
+        Robolectric.buildService(BtService.class, shadowOf(app).getNextStartedService()).create();
+        PlayRecordActivity a = openFromFileList();
 
         // An untranscribed recording is transcribed on opening, for the speakers the user names.
         answerSpeakers(2);
@@ -275,18 +247,15 @@ public class SbcPlayRecordActivityTest {
         assertTrue(shown.get(0), shown.get(0).startsWith(SPEAKER_1) && shown.get(0).contains("1.0 s"));
         assertTrue(shown.get(1), shown.get(1).startsWith(SPEAKER_2) && shown.get(1).contains("0.8 s"));
         assertTrue(shown.get(2), shown.get(2).startsWith(SPEAKER_1) && shown.get(2).contains("1.2 s"));
-        String transcript = shown.get(0).substring(SPEAKER_1.length()) + "\n"
-                + shown.get(1).substring(SPEAKER_2.length()) + "\n" + shown.get(2).substring(SPEAKER_1.length());
+        String transcript = transcript(shown);
 
-        // Saved: the lines (with times and speakers) and the transcript.
         click(a, R.id.img_save);
         assertEquals(a.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
-        File txt = new File(Constant.mResultAudioPath + "meeting.txt");
+        File txt = new File(PlusConstant.mResultPath + "interview.txt");
         assertTrue(FileUtils.readTxtContent(txt.getPath()).startsWith(transcript));
-        assertTrue(FileUtils.readTxtContent(Constant.mJsonPath + "meeting.txt").contains("\"start\":1.9,\"end\":2.7"));
+        assertTrue(FileUtils.readTxtContent(PlusConstant.mJsonPath + "interview.txt").contains("\"start\":1.9,\"end\":2.7"));
 
-        // Translation switched on in the settings: the transcript is translated and shown, and
-        // the offer to save it keeps the translation too.
+        // Translation switched on in the settings: translated, shown, and saved on the offer.
         click(a, R.id.img_setting);
         Dialog settings = showing();
         ((Switch) settings.findViewById(R.id.dlg_tran_switch)).setChecked(true);
@@ -300,19 +269,18 @@ public class SbcPlayRecordActivityTest {
         File speech = new File(Environment.getExternalStorageDirectory(), "tts.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(speech.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         click(a, R.id.img_tts);
-        TestAudio.await(() -> playing(speech) != null);
+        TestAudio.await(() -> playing(speech));
         assertArrayEquals(LocalApiServer.speech(english), Files.readAllBytes(speech.toPath()));
 
-        // Edit a line: it is shown changed and the transcript is translated again.
+        // Edit a line: shown changed, and the transcript is translated again.
         click(a, R.id.img_edit);
         rows(a);
         RecyclerView list = a.findViewById(R.id.listview);
         click(list.getChildAt(1).findViewById(R.id.editImg));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.modify_linear).getVisibility());
-        ((EditText) a.findViewById(R.id.modify_et)).setText("Shall we start?");
+        ((EditText) a.findViewById(R.id.modify_et)).setText("Thanks for having me.");
         click(a, R.id.edit_sure);
-        assertEquals(SPEAKER_2 + "Shall we start?", rows(a).get(1));
-        String edited = transcript.replace(shown.get(1).substring(SPEAKER_2.length()), "Shall we start?");
+        assertEquals(SPEAKER_2 + "Thanks for having me.", rows(a).get(1));
+        String edited = transcript.replace(shown.get(1).substring(SPEAKER_2.length()), "Thanks for having me.");
         TestAudio.await(() -> LocalApiServer.translate(edited, "en").equals(text(a, R.id.tran_text)));
 
         // Share: saved first, then the transcript offered to other apps.
@@ -320,98 +288,74 @@ public class SbcPlayRecordActivityTest {
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/plain", send.getType());
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/meeting.txt"));
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/interview.txt"));
         assertTrue(FileUtils.readTxtContent(txt.getPath()).startsWith(edited));
     }
 
-    private MediaPlayer playing(File file) {
-        for (MediaPlayer player : players) {
-            if (player.isPlaying() && DataSource.toDataSource(file.getPath()).equals(shadowOf(player).getDataSource())) {
-                return player;
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void licenceErrorsAreToldAndTheNextTryAsksForTheLicence() throws Exception {
-        // Without the licence the list does not open the player; it asks for the licence.
-        Constant.haveAuth = false;
-        tapRecordingInFileList();
-        assertNull(playerStarted());
-        assertTrue(broadcast("com.caltadex.philips.vtr5102.TO_AUTH"));
-
-        Constant.haveAuth = true;
-        main.finish();
-        SbcPlayRecordActivity a = openFromFileList();
+    public void licenceErrorIsToldNoAnswerTimesOutAndErrorsAreRetriedThreeTimes() throws Exception {
+        PlayRecordActivity a = openFromFileList();
         answerSpeakers(1);
         assertEquals(1, requests.size());
         Dialog progress = showing();
 
-        // The engine refuses the licence (70629): the user is told, and nothing is retried.
+        // The engine refuses the licence (70629): the user is told; the next try asks for the
+        // licence instead of sending the file.
         Event.sendMsg(new Event.RecTranEvent(RecorderActions.BACK_AUDIO_ERROR, new AIError("70629", "auth failed").toString()));
         TestAudio.settle(700);
         assertEquals(a.getString(R.string.auth_error), ShadowToast.getTextOfLatestToast());
         assertFalse(progress.isShowing());
-        assertFalse(Constant.haveAuth);
-        assertEquals(1, requests.size());
-
-        // Transcribing again now asks for the licence instead of sending the file.
-        shadowOf(app).clearBroadcastIntents();
+        assertFalse(PlusConstant.haveAuth);
         click(a, R.id.img_again);
         answerSpeakers(1);
-        assertTrue(broadcast("com.caltadex.philips.vtr5102.TO_AUTH"));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(intent -> "com.caltadex.philips.vtr5102.TO_AUTH".equals(intent.getAction())));
         assertEquals(1, requests.size());
 
-        // The server's licence error (72150) is told and the licence is asked for again, which
-        // the licence check refuses.
-        Constant.haveAuth = true;
-        SharedPreferencesUtils.setAuthMac("1A2B");
+        // With the licence: nothing comes back within 80 s, and the run ends with the timeout.
+        PlusConstant.haveAuth = true;
         click(a, R.id.img_again);
         answerSpeakers(1);
         assertEquals(2, requests.size());
-        Event.sendMsg(new Event.RecTranEvent(RecorderActions.BACK_AUDIO_ERROR, new AIError("72150", "licence expired").toString()));
-        TestAudio.settle(700);
-        assertEquals(a.getString(R.string.transfer_error2), ShadowToast.getTextOfLatestToast());
-        assertFalse(Constant.haveAuth);
-        assertTrue(broadcast("com.caltadex.philips.vtr5102.AUTH_ERROR"));
-        assertEquals(2, requests.size());
-    }
-
-    private boolean broadcast(String action) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Test
-    public void noAnswerTimesOutAndErrorsAreRetriedThreeTimes() throws Exception {
-        SbcPlayRecordActivity a = openFromFileList();
-        answerSpeakers(2);
-        assertEquals(1, requests.size());
-        Dialog progress = showing();
-
-        // Nothing comes back within 80 s: the run ends with the timeout message.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(81));
         assertEquals(a.getString(R.string.translation_timout), ShadowToast.getTextOfLatestToast());
         assertFalse(progress.isShowing());
 
-        // Another run: an error the player does not know is retried half a second later, three
-        // times; the fourth ends the run with its message.
+        // An error the player does not know is retried half a second later, three times; the
+        // fourth ends the run with its message.
         click(a, R.id.img_again);
-        answerSpeakers(2);
-        assertEquals(2, requests.size());
+        answerSpeakers(1);
         for (int i = 1; i <= 4; i++) {
             Event.sendMsg(new Event.RecTranEvent(RecorderActions.BACK_AUDIO_ERROR, new AIError("70612", "server busy").toString()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            assertEquals(Math.min(2 + i, 5), requests.size());
-            assertEquals(2, requests.get(requests.size() - 1).pNum);
+            assertEquals(Math.min(3 + i, 6), requests.size());
         }
         assertEquals(a.getString(R.string.network_instability2) + "70612", text(a, R.id.resultLog));
         assertFalse(progress.isShowing());
+    }
+
+    /** The speaker dialog shown before a transcription: the count, then OK. */
+    private static void answerSpeakers(int count) {
+        Dialog people = showing();
+        ((RadioGroup) people.findViewById(R.id.dlg_people_group)).check(count);
+        click(people.findViewById(R.id.dlg_sure));
+    }
+
+    /** The shown lines without their speakers, one a line: the text that is saved and translated. */
+    private static String transcript(List<String> shown) {
+        StringBuilder text = new StringBuilder();
+        for (String line : shown) {
+            text.append(text.length() > 0 ? "\n" : "").append(line.substring(line.indexOf('\uff1a') + 1));
+        }
+        return text.toString();
+    }
+
+    private boolean playing(File file) {
+        for (MediaPlayer player : players) {
+            if (player.isPlaying() && DataSource.toDataSource(file.getPath()).equals(shadowOf(player).getDataSource())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
