@@ -899,7 +899,7 @@ public class SbcSyncPlayRecordActivity extends BaseActivity
     private void updateTextLight(int time) {//设置字体改变
         // Playback time in seconds, formatted to one decimal, so that it compares against the
         // start and end values of each line; 12340 ms becomes 12.3.
-        double currentTime = Double.valueOf(new DecimalFormat(".0").format(time / 1000d));
+        double currentTime = Double.valueOf(new DecimalFormat(".0", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(time / 1000d));
         if (lyricsArrayList != null) {
             for (int i = 0; i < lyricsArrayList.size(); i++) {
                 double start = lyricsArrayList.get(i).start;

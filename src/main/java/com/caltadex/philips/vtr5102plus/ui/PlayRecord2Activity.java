@@ -1625,7 +1625,7 @@ public class PlayRecord2Activity extends BaseActivity implements AudioInfoRecycl
      */
     private void updateTextLight(int progress) {//更新字体高亮
         // Rounds to tenths of a second: 12345 ms → "12.3" → 12.3.
-        DecimalFormat df = new DecimalFormat(".0");
+        DecimalFormat df = new DecimalFormat(".0", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
         double curTime = Double.valueOf(df.format((double) progress / 1000));
         if (lyricsArrayList != null) {
             for (int i = 0; i < lyricsArrayList.size(); ) {

@@ -1933,7 +1933,7 @@ public class PlayRecordActivity extends BaseActivity implements AudioInfoRecycle
     private void updateTextLight(int progress) {
         // Progress in ms is rounded to one decimal of a second to match row times. For example,
         // 12345 ms becomes 12.3.
-        double time = Double.valueOf(new DecimalFormat(".0").format(progress / 1000.0));
+        double time = Double.valueOf(new DecimalFormat(".0", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(progress / 1000.0));
         if (lyricsArrayList != null) {
             for (int i = 0; i < lyricsArrayList.size(); i++) {
                 double currentStart = lyricsArrayList.get(i).start;

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class ListTasksTest {
 
     @Test
     public void txtListGathersTranscriptsOfTheTreeNewestFirst() throws Exception {
-        String dir = Constant.mResultPath;
+        String dir = RuntimeEnvironment.getApplication().getCacheDir() + "/Result/";
         FileUtils.writeText(dir + "top.txt", "top");
         FileUtils.writeText(dir + "LocalAudio/a.txt", "first line");
         FileUtils.writeText(dir + "SyncAudio/2024/b.TXT", "deep");

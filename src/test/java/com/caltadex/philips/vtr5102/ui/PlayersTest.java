@@ -75,7 +75,6 @@ public class PlayersTest {
 
     private Application app;
     private MainActivity main;
-    private File wav;
     private final List<MediaPlayer> players = new ArrayList<>();
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private final List<Event.RecTranEvent> requests = new ArrayList<>();
@@ -107,7 +106,7 @@ public class PlayersTest {
         FileUtils.CreateFile();
         Constant.haveAuth = true;
         // A phone recording: three voiced stretches, at 0.3-1.3, 1.9-2.7 and 3.3-4.5 s.
-        wav = TestAudio.wav(new File(Constant.mLocalAudioPath, "meeting.wav"), TestAudio.pcm(TestAudio.THREE_STRETCHES));
+        File wav = TestAudio.wav(new File(Constant.mLocalAudioPath, "meeting.wav"), TestAudio.pcm(TestAudio.THREE_STRETCHES));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(4900, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         EventBus.getDefault().register(this);
@@ -235,6 +234,35 @@ public class PlayersTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertTrue("not reached", condition.met());
+    }
+
+    /** The shown lines without their speakers, one a line: the text that is saved and translated. */
+    private static String transcript(List<String> shown) {
+        StringBuilder text = new StringBuilder();
+        for (String line : shown) {
+            text.append(text.length() > 0 ? "\n" : "").append(line.substring(line.indexOf('\uff1a') + 1));
+        }
+        return text.toString();
+    }
+
+    /** The player playing the file, if one is. */
+    private MediaPlayer playing(File file) {
+        for (MediaPlayer player : players) {
+            if (player.isPlaying() && DataSource.toDataSource(file.getPath()).equals(shadowOf(player).getDataSource())) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the app broadcast the action. */
+    private boolean broadcast(String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -376,23 +404,10 @@ public class PlayersTest {
         assertTrue(FileUtils.readTxtContent(Constant.mJsonPath + "REC001.txt").contains("\"start\":1.9,\"end\":2.7"));
     }
 
-    /** The shown lines without their speakers, one a line: the text that is saved and translated. */
-    private static String transcript(List<String> shown) {
-        StringBuilder text = new StringBuilder();
-        for (String line : shown) {
-            text.append(text.length() > 0 ? "\n" : "").append(line.substring(line.indexOf('\uff1a') + 1));
-        }
-        return text.toString();
-    }
-
-    private MediaPlayer playing(File file) {
-        for (MediaPlayer player : players) {
-            if (player.isPlaying() && DataSource.toDataSource(file.getPath()).equals(shadowOf(player).getDataSource())) {
-                return player;
-            }
-        }
-        return null;
-    }
+    /*
+     * In the error cases the service is not started: the test answers the player's requests as
+     * BtService passes on the file engine's errors, which the engine stand-in does not make.
+     */
 
     @Test
     public void licenceErrorsAreToldAndTheNextTryAsksForTheLicence() throws Exception {
@@ -437,15 +452,6 @@ public class PlayersTest {
         assertTrue(broadcast("com.caltadex.philips.vtr5102.AUTH_ERROR"));
         assertEquals(a.getString(R.string.auth_error), ShadowToast.getTextOfLatestToast());
         assertEquals(2, requests.size());
-    }
-
-    private boolean broadcast(String action) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

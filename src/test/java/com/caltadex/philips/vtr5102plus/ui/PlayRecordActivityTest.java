@@ -51,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubs.server.LocalApiServer;
@@ -76,6 +77,7 @@ public class PlayRecordActivityTest {
     private final List<MediaPlayer> players = new ArrayList<>();
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private final List<Event.RecTranEvent> requests = new ArrayList<>();
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -111,6 +113,7 @@ public class PlayRecordActivityTest {
 
     @After
     public void tearDown() {
+        Locale.setDefault(locale);
         // Closed as the user leaves them: the players stop and let go of their listeners.
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
@@ -206,6 +209,9 @@ public class PlayRecordActivityTest {
 
     @Test
     public void playsWithTheLineInPlayLitAndATapOnALineSeeksToIt() throws Exception {
+        // On a phone set to a language that writes decimals with a comma (the player finds the
+        // line in play by the time in tenths of a second).
+        Locale.setDefault(Locale.GERMANY);
         // A recording transcribed before: its lines and transcript where the player saves them.
         ArrayList<Lyrics> lines = new ArrayList<>();
         lines.add(new Lyrics("Welcome to the show.", 0.3, 1.3, "Host"));
@@ -220,6 +226,7 @@ public class PlayRecordActivityTest {
         assertEquals(4900, bar.getMax());
 
         // A tap on a line plays from its start, and that line is lit.
+        assertTrue(bar.getProgress() + " ms", bar.getProgress() < 3000);
         RecyclerView list = a.findViewById(R.id.listview);
         list.getChildAt(2).findViewById(R.id.content_layout).performClick();
         TestAudio.await(() -> bar.getProgress() >= 3000);
@@ -292,6 +299,10 @@ public class PlayRecordActivityTest {
         assertTrue(FileUtils.readTxtContent(txt.getPath()).startsWith(edited));
     }
 
+    /*
+     * The service is not started here: the test answers the player's requests as BtService passes
+     * on the file engine's errors, which the engine stand-in does not make.
+     */
     @Test
     public void licenceErrorIsToldNoAnswerTimesOutAndErrorsAreRetriedThreeTimes() throws Exception {
         PlayRecordActivity a = openFromFileList();

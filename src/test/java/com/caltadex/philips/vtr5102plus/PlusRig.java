@@ -1,0 +1,185 @@
+package com.caltadex.philips.vtr5102plus;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltadex.philips.vtr5102.R;
+import com.caltadex.philips.vtr5102.service.bt.BtService;
+import com.caltadex.philips.vtr5102.tool.FileUtils;
+import com.caltadex.philips.vtr5102.ui.ScanBtActivity;
+import com.caltadex.philips.vtr5102plus.ui.MainPlusActivity;
+import com.caltadex.philips.vtr5102plus.ui.fragment.Sync2Fragment;
+import com.caltadex.philips.vtr5102plus.utils.PlusConstant;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.recorder.PlusRecorder;
+import stubs.recorder.StandInRecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The plus recorder's jobs from the scan screen, shared by this package's tests: the phone as the
+ * app expects it (permissions, location on, the folders under a test root, BtService running), the
+ * stand-in recorder, and the screens opened on the way, all closed again by close().
+ */
+public final class PlusRig {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final PlusRecorder recorder;
+    private final ServiceController<BtService> service;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    public PlusRig(File root, boolean ascModel) {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        String base = root.getPath();
+        PlusConstant.LOCAL_OTG_PATH = base;
+        PlusConstant.mLocalAudioPath = base + "/LocalAudio";
+        PlusConstant.mSyncAudioPath = base + "/SyncAudio";
+        PlusConstant.mOpusAudioPath = base + "/OpusAudio/";
+        PlusConstant.mResultPath = base + "/Result/";
+        PlusConstant.mJsonPath = base + "/Json/.";
+        // What the scan screen does once storage is granted.
+        FileUtils.CreateFile();
+        StandInRecorder.install(false, true, ascModel);
+        recorder = StandInRecorder.plus();
+        service = Robolectric.buildService(BtService.class).create();
+    }
+
+    /** Scan, tap the recorder, and the main screen it opens, connected and asked for its state. */
+    public MainPlusActivity connect() {
+        ActivityController<ScanBtActivity> scan = open(ScanBtActivity.class, null);
+        ListView list = scan.get().findViewById(R.id.bt_list_view);
+        waitFor("recorder listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && list.getVisibility() == View.VISIBLE);
+        shadowOf(list).performItemClick(0);
+        MainPlusActivity main = open(MainPlusActivity.class, mainStartedBy(scan)).get();
+        waitFor("state asked", () -> recorder.received().contains("APP&STE") && shownConnected(main));
+        return main;
+    }
+
+    /** The recording tab's device line: "Connected" shown, or the connect hint in its place. */
+    public static boolean shownConnected(Activity main) {
+        View status = main.findViewById(R.id.device_status);
+        return status.getVisibility() == View.VISIBLE && main.findViewById(R.id.status_layout).getVisibility() == View.GONE
+                && text(main, R.id.device_status).equals(main.getString(R.string.device_conn2));
+    }
+
+    public static boolean shownDisconnected(Activity main) {
+        return main.findViewById(R.id.device_status).getVisibility() == View.GONE
+                && main.findViewById(R.id.status_layout).getVisibility() == View.VISIBLE;
+    }
+
+    /** The main screen the scan screen started once connected; the finished scan screen is closed. */
+    public Intent mainStartedBy(ActivityController<ScanBtActivity> scan) {
+        Intent[] next = {null};
+        waitFor("main screen started", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(MainPlusActivity.class.getName()));
+        assertEquals(true, scan.get().isFinishing());
+        close(scan);
+        return next[0];
+    }
+
+    public <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
+    public void close(ActivityController<?> screen) {
+        if (screens.remove(screen)) {
+            screen.pause().stop().destroy();
+            idle();
+        }
+    }
+
+    /** Every screen, the service and the recorder gone; the flags the screens leave behind reset. */
+    public void close() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            close(screens.get(i));
+        }
+        service.destroy();
+        StandInRecorder.uninstall();
+        idle();
+        PlusConstant.connName = "";
+        PlusConstant.isPause = false;
+        PlusConstant.isSyncPause = false;
+        Sync2Fragment.speechStart = false;
+    }
+
+    /** The shown fragment of a type on the main screen. */
+    public static <T extends Fragment> T tab(FragmentActivity main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Taps a child of the latest dialog: a button by id, or the n-th (1-based) choice of a sheet. */
+    public static void dialogClick(int id, int nth) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog.findViewById(id);
+        click(nth > 0 ? ((ViewGroup) view).getChildAt(nth - 1) : view);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The recorder runs in real time: the main looper goes on, in steps, until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
