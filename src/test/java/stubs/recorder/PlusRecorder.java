@@ -584,7 +584,9 @@ public final class PlusRecorder implements ShadowBluetoothDevice.BluetoothGattCo
         final FrameEncoder encoder = new FrameEncoder(e.recording, firstFrame * FRAME_SAMPLES);
         cancel(transferTask);
         final int[] next = {firstFrame};
-        transferTask = radio.scheduleAtFixedRate(new Runnable() {
+        // A fixed delay, not a fixed rate: a transfer running behind must not keep the app's
+        // commands (APP&SHUT) waiting on the radio thread until it ends.
+        transferTask = radio.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
                 synchronized (PlusRecorder.this) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,7 +39,7 @@ import java.util.function.BooleanSupplier;
 import stubs.recorder.PlusRecorder;
 import stubs.recorder.StandInRecorder;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,10 @@ public final class PlusRig {
     public final PlusRecorder recorder;
     private final ServiceController<BtService> service;
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    /** What the test changes and close() puts back: the folders, and the sync tab choice. */
+    private final String[] folders = {PlusConstant.LOCAL_OTG_PATH, PlusConstant.mLocalAudioPath,
+            PlusConstant.mSyncAudioPath, PlusConstant.mOpusAudioPath, PlusConstant.mResultPath, PlusConstant.mJsonPath};
+    private final boolean highVersion = MainPlusActivity.isHighVersion;
 
     public PlusRig(File root, boolean ascModel) {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -62,12 +67,8 @@ public final class PlusRig {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         String base = root.getPath();
-        PlusConstant.LOCAL_OTG_PATH = base;
-        PlusConstant.mLocalAudioPath = base + "/LocalAudio";
-        PlusConstant.mSyncAudioPath = base + "/SyncAudio";
-        PlusConstant.mOpusAudioPath = base + "/OpusAudio/";
-        PlusConstant.mResultPath = base + "/Result/";
-        PlusConstant.mJsonPath = base + "/Json/.";
+        setFolders(base, base + "/LocalAudio", base + "/SyncAudio", base + "/OpusAudio/", base + "/Result/",
+                base + "/Json/.");
         // What the scan screen does once storage is granted.
         FileUtils.CreateFile();
         StandInRecorder.install(false, true, ascModel);
@@ -75,14 +76,28 @@ public final class PlusRig {
         service = Robolectric.buildService(BtService.class).create();
     }
 
-    /** Scan, tap the recorder, and the main screen it opens, connected and asked for its state. */
+    /**
+     * The scan screen: the recorder is tapped once listed (or, when it is the stored one, connected
+     * as found); the main screen it opens, connected and asked for its state.
+     */
     public MainPlusActivity connect() {
         ActivityController<ScanBtActivity> scan = open(ScanBtActivity.class, null);
         ListView list = scan.get().findViewById(R.id.bt_list_view);
-        waitFor("recorder listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0
-                && list.getVisibility() == View.VISIBLE);
-        shadowOf(list).performItemClick(0);
-        MainPlusActivity main = open(MainPlusActivity.class, mainStartedBy(scan)).get();
+        Intent[] next = {null};
+        boolean[] tapped = {false};
+        waitFor("main screen started", () -> {
+            if (!tapped[0] && list.getAdapter() != null && list.getAdapter().getCount() > 0
+                    && list.getVisibility() == View.VISIBLE) {
+                tapped[0] = true;
+                shadowOf(list).performItemClick(0);
+            }
+            next[0] = shadowOf(app).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null
+                    && next[0].getComponent().getClassName().equals(MainPlusActivity.class.getName());
+        });
+        assertTrue(scan.get().isFinishing());
+        close(scan);
+        MainPlusActivity main = open(MainPlusActivity.class, next[0]).get();
         waitFor("state asked", () -> recorder.received().contains("APP&STE") && shownConnected(main));
         return main;
     }
@@ -99,17 +114,6 @@ public final class PlusRig {
                 && main.findViewById(R.id.status_layout).getVisibility() == View.VISIBLE;
     }
 
-    /** The main screen the scan screen started once connected; the finished scan screen is closed. */
-    public Intent mainStartedBy(ActivityController<ScanBtActivity> scan) {
-        Intent[] next = {null};
-        waitFor("main screen started", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && next[0].getComponent() != null
-                && next[0].getComponent().getClassName().equals(MainPlusActivity.class.getName()));
-        assertEquals(true, scan.get().isFinishing());
-        close(scan);
-        return next[0];
-    }
-
     public <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
@@ -123,6 +127,17 @@ public final class PlusRig {
         }
     }
 
+    /** Closes a screen; a main screen takes the link down with it. */
+    public void close(Activity activity) {
+        for (ActivityController<?> screen : new ArrayList<>(screens)) {
+            if (screen.get() == activity) {
+                close(screen);
+            }
+        }
+        waitFor("link down", () -> !recorder.isConnected());
+        idle();
+    }
+
     /** Every screen, the service and the recorder gone; the flags the screens leave behind reset. */
     public void close() {
         for (int i = screens.size() - 1; i >= 0; i--) {
@@ -131,10 +146,21 @@ public final class PlusRig {
         service.destroy();
         StandInRecorder.uninstall();
         idle();
+        setFolders(folders);
+        MainPlusActivity.isHighVersion = highVersion;
         PlusConstant.connName = "";
         PlusConstant.isPause = false;
         PlusConstant.isSyncPause = false;
         Sync2Fragment.speechStart = false;
+    }
+
+    private static void setFolders(String... paths) {
+        PlusConstant.LOCAL_OTG_PATH = paths[0];
+        PlusConstant.mLocalAudioPath = paths[1];
+        PlusConstant.mSyncAudioPath = paths[2];
+        PlusConstant.mOpusAudioPath = paths[3];
+        PlusConstant.mResultPath = paths[4];
+        PlusConstant.mJsonPath = paths[5];
     }
 
     /** The shown fragment of a type on the main screen. */
@@ -152,11 +178,17 @@ public final class PlusRig {
         idle();
     }
 
-    /** Taps a child of the latest dialog: a button by id, or the n-th (1-based) choice of a sheet. */
+    /** Taps a child of the showing dialog that has it: a button by id, or the n-th (1-based) choice of a sheet. */
     public static void dialogClick(int id, int nth) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog.findViewById(id);
-        click(nth > 0 ? ((ViewGroup) view).getChildAt(nth - 1) : view);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View view = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
+            if (view != null) {
+                click(nth > 0 ? ((ViewGroup) view).getChildAt(nth - 1) : view);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows " + id);
     }
 
     public static String text(Activity activity, int id) {
@@ -167,12 +199,15 @@ public final class PlusRig {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The recorder runs in real time: the main looper goes on, in steps, until the condition holds. */
+    /**
+     * The recorder runs in real time: the main looper goes on, in steps, until the condition holds
+     * (up to 20 s of the wall clock; System.currentTimeMillis is Robolectric's looper clock here).
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = Instant.now().toEpochMilli() + 20000;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (System.currentTimeMillis() > end) {
+            if (Instant.now().toEpochMilli() > end) {
                 fail("timed out waiting for " + what);
             }
             try {

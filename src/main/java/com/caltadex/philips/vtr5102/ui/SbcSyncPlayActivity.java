@@ -612,8 +612,6 @@ public class SbcSyncPlayActivity extends BaseActivity implements AudioInfoRecycl
         //禁止自动锁屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_sync_play_p);
-        // Reset on entry and again in onDestroy.
-        SharedPreferencesUtils.saveRecTran(false);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -1359,14 +1357,14 @@ public class SbcSyncPlayActivity extends BaseActivity implements AudioInfoRecycl
                 mHandler.removeMessages(1003);
                 mHandler.removeMessages(1004);
                 // State 1 shows the pause icon and blinks "syncing". State 2 shows the play icon
-                // and a fixed pause message.
+                // and the pause message, the call's own during a phone call.
                 if (SyncFragment.playStatus == 1) {
                     syncImg.setImageDrawable(getResources().getDrawable(R.mipmap.ic_pause));
                     resultLog.setText(R.string.is_syncing);
                     mHandler.sendEmptyMessage(3);
                 } else if (SyncFragment.playStatus == 2) {
                     syncImg.setImageDrawable(getResources().getDrawable(R.mipmap.ic_play));
-                    if (Constant.isSpeech) {
+                    if (Constant.isPhone) {
                         resultLog.setText(R.string.phone_pause_sync);
                     } else {
                         resultLog.setText(R.string.sync_pause);

@@ -92,6 +92,15 @@ public abstract class RecorderScreens {
         return c.get();
     }
 
+    /** The screen is left and destroyed. */
+    protected void close(Activity screen) {
+        for (ActivityController<?> c : screens) {
+            if (c.get() == screen && !screen.isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
     /**
      * Runs the main looper (50 ms of its clock per round) until the condition holds; screens that
      * finished are destroyed on the way, as the system would.
@@ -125,6 +134,12 @@ public abstract class RecorderScreens {
         waitFor("connected", () -> Constant.isConnected);
         pass(1500);
         return main;
+    }
+
+    /** A tap on the view; the main looper runs after it, which re-arms ButterKnife's click guard. */
+    protected static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the app starts the given screen; the intent it started it with. */

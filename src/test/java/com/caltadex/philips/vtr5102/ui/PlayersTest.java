@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -72,12 +74,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayersTest {
     private static final String SPEAKER_1 = "\u8bb2\u8bdd\u4eba1\uff1a";
     private static final String SPEAKER_2 = "\u8bb2\u8bdd\u4eba2\uff1a";
+    /** The folder paths this test points at its own app's folders (put back afterwards). */
+    private static final String[] FOLDERS = {"LOCAL_OTG_PATH", "mLocalAudioPath", "mSyncAudioPath",
+            "mResultPath", "mResultAudioPath", "mLocalPath", "mJsonPath", "mTmpPath"};
 
     private Application app;
     private MainActivity main;
     private final List<MediaPlayer> players = new ArrayList<>();
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private ServiceController<BtService> service;
     private final List<Event.RecTranEvent> requests = new ArrayList<>();
+    private final Map<String, Object> folders = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -96,6 +103,9 @@ public class PlayersTest {
         Field served = FileProvider.class.getDeclaredField("sCache");
         served.setAccessible(true);
         ((Map<?, ?>) served.get(null)).clear();
+        for (String folder : FOLDERS) {
+            folders.put(folder, Constant.class.getField(folder).get(null));
+        }
         String root = FileUtils.getAppDir("VTR5102");
         Constant.LOCAL_OTG_PATH = root;
         Constant.mLocalAudioPath = root + "/LocalAudio";
@@ -113,13 +123,19 @@ public class PlayersTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // Closed as the user leaves them: the players stop and let go of their listeners.
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
+        if (service != null) {
+            service.destroy();
+        }
         EventBus.getDefault().unregister(this);
         Constant.haveAuth = false;
+        for (String folder : FOLDERS) {
+            Constant.class.getField(folder).set(null, folders.get(folder));
+        }
     }
 
     /** The transcription requests the player sends to the service. */
@@ -138,7 +154,7 @@ public class PlayersTest {
 
     /** The service that transcribes (MyApplication starts it). */
     private void startService() {
-        Robolectric.buildService(BtService.class, shadowOf(app).getNextStartedService()).create();
+        service = Robolectric.buildService(BtService.class, shadowOf(app).getNextStartedService()).create();
     }
 
     /** The main screen's local file list, as the user taps its only recording. */

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -71,13 +73,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayRecordActivityTest {
     private static final String SPEAKER_1 = "\u8bb2\u8bdd\u4eba1\uff1a";
     private static final String SPEAKER_2 = "\u8bb2\u8bdd\u4eba2\uff1a";
+    /** The folder paths this test points at its own app's folders (put back afterwards). */
+    private static final String[] FOLDERS = {"LOCAL_OTG_PATH", "mLocalAudioPath", "mResultPath", "mJsonPath"};
 
     private Application app;
     private MainPlusActivity main;
     private final List<MediaPlayer> players = new ArrayList<>();
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private ServiceController<BtService> service;
     private final List<Event.RecTranEvent> requests = new ArrayList<>();
     private final Locale locale = Locale.getDefault();
+    private final Map<String, Object> folders = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -96,6 +102,9 @@ public class PlayRecordActivityTest {
         Field served = FileProvider.class.getDeclaredField("sCache");
         served.setAccessible(true);
         ((Map<?, ?>) served.get(null)).clear();
+        for (String folder : FOLDERS) {
+            folders.put(folder, PlusConstant.class.getField(folder).get(null));
+        }
         String root = FileUtils.getAppDir("VTR5102Plus");
         PlusConstant.LOCAL_OTG_PATH = root;
         PlusConstant.mLocalAudioPath = root + "/LocalAudio";
@@ -112,14 +121,20 @@ public class PlayRecordActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Locale.setDefault(locale);
         // Closed as the user leaves them: the players stop and let go of their listeners.
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
+        if (service != null) {
+            service.destroy();
+        }
         EventBus.getDefault().unregister(this);
         PlusConstant.haveAuth = false;
+        for (String folder : FOLDERS) {
+            PlusConstant.class.getField(folder).set(null, folders.get(folder));
+        }
     }
 
     /** The transcription requests the player sends to the service. */
@@ -243,7 +258,7 @@ public class PlayRecordActivityTest {
 
     @Test
     public void transcribesWithSpeakersTranslatesReadsAloudEditsSavesAndShares() throws Exception {
-        Robolectric.buildService(BtService.class, shadowOf(app).getNextStartedService()).create();
+        service = Robolectric.buildService(BtService.class, shadowOf(app).getNextStartedService()).create();
         PlayRecordActivity a = openFromFileList();
 
         // An untranscribed recording is transcribed on opening, for the speakers the user names.

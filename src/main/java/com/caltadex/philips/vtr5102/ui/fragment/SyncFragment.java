@@ -1534,7 +1534,7 @@ public class SyncFragment extends TBaseFragment<TranPresenter> implements Update
                         Message message = new Message();
                         message.what = 11;
                         message.obj = bean;
-                        mHandler.sendMessage(message);
+                        mHandler.dispatchMessage(message);
                     } else if (rr[2].equals("31") || rr[2].equals("32")) {
                         mHandler.removeMessages(2);
                         mHandler.removeMessages(5);

@@ -994,6 +994,8 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
             // row is no longer needed and is deleted.
             Logger.error(TAG, "音频数据上传完成，停止识别");
             stopSbcRec();
+            // The row just synced: a tap that queued another row meanwhile also set mSyncBean.
+            mSyncBean = syncBeanList.get(syncPosition);
             FileUtils.saveSyncReNameFile(PlusConstant.LOCAL_OTG_PATH + "/renameInfo.txt", mSyncBean.getFileName(), mSyncBean.getMcuName());
             //同步结束删除数据库
             if (disBean != null) {
@@ -1006,6 +1008,8 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
             initDisData();
             EventBus.getDefault().post(new Event.RecSendMsg(104, ""));
             new updateSyncTask().execute();
+            // The next queued row, if any.
+            mHandler.sendEmptyMessage(104);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.caltadex.philips.vtr5102plus.ui.fragment;
 
+import android.os.Looper;
+
 import com.caltadex.philips.vtr5102.R;
 import com.caltadex.philips.vtr5102.tool.FileUtils;
 import com.caltadex.philips.vtr5102.tool.Tool;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import stubs.recorder.PlusRecorder;
@@ -26,6 +29,7 @@ import static com.caltadex.philips.vtr5102plus.PlusRig.text;
 import static com.caltadex.philips.vtr5102plus.PlusRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4 for the plus model: record on the recorder from the recording tab, kept as a wav. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +40,6 @@ public class PlusRecordingTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         rig = new PlusRig(root.getRoot(), false);
     }
 
@@ -48,17 +51,19 @@ public class PlusRecordingTest {
     @Test
     public void startPauseResumeStopKeepsTheDecodedAudioWithItsCity() throws Exception {
         MainPlusActivity main = rig.connect();
-        com.caltadex.philips.vtr5102.tool.Logger.ENABLE = true;
         PlusConstant.city = "Hangzhou";
         int held = rig.recorder.entries().size();
 
         click(main.findViewById(R.id.img_record_start));
         waitFor("recording", () -> rig.recorder.state() == PlusRecorder.State.RECORDING
-                && text(main, R.id.time_tv).equals("00:00:02"));
+                && !text(main, R.id.time_tv).equals("00:00:00"));
+        Thread.sleep(500);
         click(main.findViewById(R.id.img_record_start));
         waitFor("paused", () -> rig.recorder.state() == PlusRecorder.State.PAUSED && PlusConstant.isPause
                 && text(main, R.id.record_left).equals(main.getString(R.string.tv_continue_record)));
         String pausedAt = text(main, R.id.time_tv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(pausedAt, text(main, R.id.time_tv));
         click(main.findViewById(R.id.img_record_start));
         waitFor("resumed", () -> rig.recorder.state() == PlusRecorder.State.RECORDING && PlusConstant.isRecord
                 && !text(main, R.id.time_tv).equals(pausedAt));
