@@ -55,24 +55,17 @@ public class RealTranJobTest extends LiveRecorderScreens {
 
     @Test
     public void vtr5102TranscribesTranslatesSavesSharesAndEdits() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity main = connectVtr5102();
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " MainActivity main = connectVtr5102();");
         Constant.haveAuth = true;
         click(main.findViewById(R.id.main_tranFile));
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " click(main.findViewById(R.id.main_tranFile));");
         View v = tab(main, com.caltadex.philips.vtr5102.ui.fragment.RealTranFragment.class).getView();
         translationOn(v);
 
         // A tap starts the recorder, whose audio is transcribed; another tap stops both.
         click(v.findViewById(R.id.tran_img));
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " click(v.findViewById(R.id.tran_img));");
         waitFor("three sentences translated", () -> count(text(v, R.id.tran_result), "[en] ") >= 3, 30000);
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " waitFor(three sentences translated, () -> count(te");
         click(v.findViewById(R.id.tran_img));
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " click(v.findViewById(R.id.tran_img));");
         waitFor("stopped", () -> !Constant.isSpeech && !Constant.isRecord, 10000);
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " waitFor(stopped, () -> !Constant.isSpeech && !Cons");
         checkShownSavedSharedAndEdited(main, v, Constant.mResultAudioPath, Constant.mJsonPath,
                 com.caltadex.philips.vtr5102.ui.SbcPlayRecordActivity.class);
     }
@@ -82,29 +75,28 @@ public class RealTranJobTest extends LiveRecorderScreens {
         MainPlusActivity main = connectPlus();
         PlusConstant.haveAuth = true;
         click(main.findViewById(R.id.main_tranFile));
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " click(main.findViewById(R.id.main_tranFile));");
         View v = tab(main, com.caltadex.philips.vtr5102plus.ui.fragment.RealTranFragment.class).getView();
         translationOn(v);
 
         click(v.findViewById(R.id.tran_img));
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " click(v.findViewById(R.id.tran_img));");
         waitFor("three sentences translated", () -> count(text(v, R.id.tran_result), "[en] ") >= 3, 30000);
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " waitFor(three sentences translated, () -> count(te");
         click(v.findViewById(R.id.tran_img));
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " click(v.findViewById(R.id.tran_img));");
         waitFor("stopped", () -> !PlusConstant.isSpeech && !PlusConstant.isRecord, 10000);
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " waitFor(stopped, () -> !PlusConstant.isSpeech && !");
         checkShownSavedSharedAndEdited(main, v, PlusConstant.mResultPath, PlusConstant.mJsonPath,
                 com.caltadex.philips.vtr5102plus.ui.PlayRecordActivity.class);
     }
 
     private static void translationOn(View tab) {
         click(tab.findViewById(R.id.tran_setting));
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " click(tab.findViewById(R.id.tran_setting));");
         Dialog settings = ShadowDialog.getLatestDialog();
         ((Switch) settings.findViewById(R.id.dlg_tran_switch)).setChecked(true);
         click(settings.findViewById(R.id.dlg_sure));
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " click(settings.findViewById(R.id.dlg_sure));");
+    }
+
+    static String dbg(Activity p) throws Exception {
+        java.lang.reflect.Field f = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        f.setAccessible(true);
+        return "enabled=" + f.getBoolean(null) + " modify=" + p.findViewById(R.id.modify_linear).getVisibility() + " editSure=" + p.findViewById(R.id.edit_sure).getVisibility() + " fin=" + p.isFinishing();
     }
 
     private static int count(String s, String part) {
@@ -129,7 +121,6 @@ public class RealTranJobTest extends LiveRecorderScreens {
         String cut = SENTENCE.matcher(rec).replaceAll("");
         assertTrue(cut, cut.isEmpty() || cut.matches("Voice \\d+, from [0-9:.]+: [0-9.]+ s at -\\d+ dB, about \\d+ Hz"));
         waitFor("all translated", () -> count(text(v, R.id.tran_result), "[en] ") == sentences.size(), 5000);
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " waitFor(all translated, () -> count(text(v, R.id.t");
         String tran = text(v, R.id.tran_result);
         for (String sentence : sentences) {
             assertTrue(tran, tran.contains(LocalApiServer.translate(sentence, "en")));
@@ -137,11 +128,10 @@ public class RealTranJobTest extends LiveRecorderScreens {
         ListView list = v.findViewById(R.id.listview);
         List<Lyrics> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add((Lyrics) list.getAdapter().getItem(i));
-        assertTrue(FileUtils.getShareTxt(rows).replace("\n", "").startsWith(rec));
+        assertEquals(rec, FileUtils.getShareTxt(rows).replace("\n", ""));
 
         // Saved: the transcript with its language line and translation, and the lines as JSON.
         click(v.findViewById(R.id.tv_save));
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " click(v.findViewById(R.id.tv_save));");
         assertEquals(main.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
         File[] saved = new File(txtDir).listFiles(File::isFile);
         assertEquals(1, saved.length);
@@ -154,7 +144,6 @@ public class RealTranJobTest extends LiveRecorderScreens {
 
         // Shared: the saved transcript offered to other apps.
         click(v.findViewById(R.id.tv_share));
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " click(v.findViewById(R.id.tv_share));");
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -162,24 +151,29 @@ public class RealTranJobTest extends LiveRecorderScreens {
 
         // Edited in the player: the first line changed and saved comes back to the tab.
         click(v.findViewById(R.id.tv_edit));
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " click(v.findViewById(R.id.tv_edit));");
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(player.getName(), edit.getComponent().getClassName());
-        Activity p = open(player, edit);
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " Activity p = open(player, edit);");
+        long t0 = System.currentTimeMillis();
+        org.robolectric.android.controller.ActivityController<? extends Activity> pc = org.robolectric.Robolectric.buildActivity(player, edit);
+        pc.create(); System.out.println("T create " + (System.currentTimeMillis() - t0));
+        pc.start(); System.out.println("T start " + (System.currentTimeMillis() - t0));
+        pc.postCreate(null); System.out.println("T post " + (System.currentTimeMillis() - t0));
+        pc.resume(); System.out.println("T resume " + (System.currentTimeMillis() - t0));
+        pc.visible(); System.out.println("T visible " + (System.currentTimeMillis() - t0));
+        Activity p = pc.get();
         RecyclerView lines = p.findViewById(R.id.listview);
         lines.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         lines.layout(0, 0, 1080, 1920);
+        System.out.println("D0 " + dbg(p));
         click(lines.getChildAt(0).findViewById(R.id.editImg));
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " click(lines.getChildAt(0).findViewById(R.id.editIm");
+        System.out.println("D1 " + dbg(p));
         ((EditText) p.findViewById(R.id.modify_et)).setText("Edited line.");
         click(p.findViewById(R.id.edit_sure));
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " click(p.findViewById(R.id.edit_sure));");
+        System.out.println("D2 " + dbg(p));
         click(p.findViewById(R.id.img_back));
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " click(p.findViewById(R.id.img_back));");
+        System.out.println("D3 " + dbg(p) + " " + ShadowDialog.getLatestDialog());
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dlg_sure));
-        System.out.println("T " + System.currentTimeMillis() % 1000000 + " click(ShadowDialog.getLatestDialog().findViewById(");
         assertTrue(p.isFinishing());
         assertTrue(FileUtils.readTxtContent(saved[0].getPath()).startsWith("Edited line."));
         shadowOf(main).receiveResult(edit, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());

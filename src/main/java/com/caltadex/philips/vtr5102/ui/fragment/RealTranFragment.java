@@ -365,6 +365,7 @@ public class RealTranFragment extends TBaseFragment<TranPresenter> implements AI
             } else if ("com.caltadex.philips.vtr5102.START_RECORD".equals(action)) {
                 //录音笔开启录音，重新生成文件路径
                 allFilePath = Constant.mResultAudioPath + AudioFileFunc.AUIO_NAME + ".txt";
+                audioFilePath = Constant.mLocalAudioPath + "/" + AudioFileFunc.AUIO_NAME + ".wav";
                 lyricsFilePath = Constant.mJsonPath + AudioFileFunc.AUIO_NAME + ".txt";
                 Logger.error(TAG, "onReceive: 录音笔返回成功，开启实时翻译" + allFilePath);
                 //启动输出流

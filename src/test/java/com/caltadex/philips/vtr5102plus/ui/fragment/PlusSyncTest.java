@@ -161,8 +161,8 @@ public class PlusSyncTest {
     public void theTabBeforeAndroid8TranscribesAndTranslatesWhileSyncingQueuedFilesInTurn() throws Exception {
         LocalApiServer.start();
         rig = new PlusRig(root.getRoot(), false);
-        Recording first = rig.recorder.hold("", at(21, 9), 3.0);
-        Recording second = rig.recorder.hold("", at(21, 10), 3.0);
+        Recording first = rig.recorder.hold("", at(21, 9), 5.0);
+        Recording second = rig.recorder.hold("", at(21, 10), 5.0);
         MainPlusActivity main = rig.connect();
         PlusConstant.haveAuth = true;
         PlusConstant.city = "Suzhou";
@@ -179,16 +179,16 @@ public class PlusSyncTest {
         waitFor("both synced", () -> row(list, 1).isSync() && row(list, 0).isSync());
 
         String to = main.getResources().getStringArray(R.array.tran_lang_value)[SharedPreferencesUtils.getToLan()];
-        String header = "=====" + SharedPreferencesUtils.getToLan() + "\n\n[" + to + "] ";
+        String header = "=====" + SharedPreferencesUtils.getToLan() + "\n\n";
         for (int i = 0; i < 2; i++) {
             SyncBean synced = row(list, i);
             assertSynced(i == 0 ? second : first, synced.getFileName());
-            // The transcript, then the translation of its first finished sentence.
+            // The transcript, then the translation of its sentences, the first one at least.
             String said = synced.getLyricsList().get(0).txt;
+            String firstSentence = said.substring(0, said.indexOf(" Hz.") + 4);
             String txt = FileUtils.readTxtContent(PlusConstant.mResultPath + synced.getFileName() + ".txt");
-            assertTrue(txt, said.startsWith("Voice 1, 0:00.") && txt.startsWith(said) && txt.contains(header));
-            String translated = txt.substring(txt.indexOf(header) + header.length()).trim();
-            assertTrue(txt, said.startsWith(new StringBuilder(translated).reverse().toString()));
+            assertTrue(txt, firstSentence.startsWith("Voice 1, 0:00.") && txt.startsWith(said)
+                    && txt.contains(header + LocalApiServer.translate(firstSentence, to)));
         }
         assertEquals(0, LitePal.findAll(DisPlusBean.class).size());
     }
