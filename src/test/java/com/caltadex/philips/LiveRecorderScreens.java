@@ -23,6 +23,7 @@ import com.caltadex.philips.vtr5102.ui.MainActivity;
 import com.caltadex.philips.vtr5102.ui.ScanBtActivity;
 import com.caltadex.philips.vtr5102.ui.fragment.SyncFragment;
 import com.caltadex.philips.vtr5102plus.ui.MainPlusActivity;
+import com.caltadex.philips.vtr5102plus.ui.fragment.RealTranFragment;
 import com.caltadex.philips.vtr5102plus.utils.PlusConstant;
 
 import org.greenrobot.eventbus.EventBus;
@@ -73,7 +74,6 @@ public abstract class LiveRecorderScreens {
         served.setAccessible(true);
         ((Map<?, ?>) served.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
@@ -97,10 +97,7 @@ public abstract class LiveRecorderScreens {
         PlusConstant.mResultPath = root + "/Result/";
         PlusConstant.mJsonPath = root + "/Json/.";
         FileUtils.CreateFile();
-        Constant.isRecord = Constant.isPause = Constant.isSpeech = Constant.isPhone = false;
-        PlusConstant.isRecord = PlusConstant.isPause = PlusConstant.isSpeech = PlusConstant.isPhone = false;
-        SyncFragment.playStatus = 0;
-        AudioFileFunc.isStatus = 0;
+        resetFlags();
         // Any audio file the players open plays 5 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
     }
@@ -120,8 +117,18 @@ public abstract class LiveRecorderScreens {
         }
         StandInRecorder.uninstall();
         shadowOf(Looper.getMainLooper()).idle();
-        Constant.haveAuth = Constant.isConnected = false;
+        resetFlags();
+    }
+
+    /** The state the screens keep in statics, as a fresh start has it. */
+    private static void resetFlags() {
+        Constant.haveAuth = Constant.isConnected = Constant.sppConn = Constant.isHfp = Constant.noAudio = false;
+        Constant.isRecord = Constant.isPause = Constant.isSpeech = Constant.isPhone = false;
         PlusConstant.haveAuth = PlusConstant.isConnection = false;
+        PlusConstant.isRecord = PlusConstant.isPause = PlusConstant.isSpeech = PlusConstant.isPhone = false;
+        RealTranFragment.speechStart = false;
+        SyncFragment.playStatus = 0;
+        AudioFileFunc.isStatus = 0;
     }
 
     /** Runs the main looper (50 ms of its clock a round) until the condition holds. */

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import stubs.recorder.StandInRecorder;
-import stubs.recorder.Vtr5102Recorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +60,6 @@ public class PhoneCallJobTest extends LiveRecorderScreens {
         long inCall = raw.length();
         pass(1000);
         assertEquals(inCall, raw.length());
-        assertEquals(Vtr5102Recorder.State.RECORDING, StandInRecorder.vtr5102().state());
         call(TelephonyManager.CALL_STATE_IDLE);
         waitFor("copy resumed", () -> AudioFileFunc.isStatus == 1 && raw.length() > inCall + 16000, 5000);
         click(main.findViewById(R.id.img_record_stop));

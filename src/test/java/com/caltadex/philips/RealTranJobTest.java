@@ -39,6 +39,7 @@ import java.util.regex.Pattern;
 import stubs.server.LocalApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,12 +92,6 @@ public class RealTranJobTest extends LiveRecorderScreens {
         Dialog settings = ShadowDialog.getLatestDialog();
         ((Switch) settings.findViewById(R.id.dlg_tran_switch)).setChecked(true);
         click(settings.findViewById(R.id.dlg_sure));
-    }
-
-    static String dbg(Activity p) throws Exception {
-        java.lang.reflect.Field f = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        f.setAccessible(true);
-        return "enabled=" + f.getBoolean(null) + " modify=" + p.findViewById(R.id.modify_linear).getVisibility() + " editSure=" + p.findViewById(R.id.edit_sure).getVisibility() + " fin=" + p.isFinishing();
     }
 
     private static int count(String s, String part) {
@@ -153,26 +148,16 @@ public class RealTranJobTest extends LiveRecorderScreens {
         click(v.findViewById(R.id.tv_edit));
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(player.getName(), edit.getComponent().getClassName());
-        long t0 = System.currentTimeMillis();
-        org.robolectric.android.controller.ActivityController<? extends Activity> pc = org.robolectric.Robolectric.buildActivity(player, edit);
-        pc.create(); System.out.println("T create " + (System.currentTimeMillis() - t0));
-        pc.start(); System.out.println("T start " + (System.currentTimeMillis() - t0));
-        pc.postCreate(null); System.out.println("T post " + (System.currentTimeMillis() - t0));
-        pc.resume(); System.out.println("T resume " + (System.currentTimeMillis() - t0));
-        pc.visible(); System.out.println("T visible " + (System.currentTimeMillis() - t0));
-        Activity p = pc.get();
+        Activity p = open(player, edit);
+        assertFalse("the player opened the recording", p.isFinishing());
         RecyclerView lines = p.findViewById(R.id.listview);
         lines.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         lines.layout(0, 0, 1080, 1920);
-        System.out.println("D0 " + dbg(p));
         click(lines.getChildAt(0).findViewById(R.id.editImg));
-        System.out.println("D1 " + dbg(p));
         ((EditText) p.findViewById(R.id.modify_et)).setText("Edited line.");
         click(p.findViewById(R.id.edit_sure));
-        System.out.println("D2 " + dbg(p));
         click(p.findViewById(R.id.img_back));
-        System.out.println("D3 " + dbg(p) + " " + ShadowDialog.getLatestDialog());
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dlg_sure));
         assertTrue(p.isFinishing());
         assertTrue(FileUtils.readTxtContent(saved[0].getPath()).startsWith("Edited line."));

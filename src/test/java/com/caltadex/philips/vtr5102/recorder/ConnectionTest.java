@@ -47,7 +47,7 @@ public class ConnectionTest extends RecorderScreens {
         MainActivity main = connect();
         SettingActivity settings = open(SettingActivity.class, null);
         pass(4500);
-        settings.findViewById(R.id.dis_devices).performClick();
+        click(settings, R.id.dis_devices);
         waitFor("disconnected", () -> !recorder().isLinked() && !Constant.isConnected);
         assertReceived("AE 10 08 00 00 18 00 BF");
         assertEquals("", SharedPreferencesUtils.getSppMac());

@@ -15,6 +15,7 @@ import com.caltadex.philips.vtr5102.tool.audio.AudioFileFunc;
 import com.caltadex.philips.vtr5102.ui.MainActivity;
 import com.caltadex.philips.vtr5102.ui.ScanBtActivity;
 import com.caltadex.philips.vtr5102.ui.fragment.SyncFragment;
+import com.caltadex.philips.vtr5102plus.utils.PlusConstant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.recorder.StandInRecorder;
 import stubs.recorder.Vtr5102Recorder;
+import stubs.server.LocalApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared start of the vtr5102 recorder tests: permissions granted, GPS on, the stand-in recorder
- * present and the service running; screens are built through {@link #open} and destroyed after
+ * present, the local translation server up and the service running; screens are built through {@link #open} and destroyed after
  * each test. The recorder answers in real time, so {@link #waitFor} runs the main looper until a
  * condition holds.
  */
@@ -48,7 +51,8 @@ public abstract class RecorderScreens {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
-    public void startPhone() {
+    public void startPhone() throws IOException {
+        LocalApiServer.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -62,6 +66,7 @@ public abstract class RecorderScreens {
         Constant.isPhone = Constant.haveAuth = false;
         Constant.BT_DEVICE_MAC = "";
         Constant.city = "";
+        PlusConstant.isConnection = false;
         SyncFragment.playStatus = 0;
         AudioFileFunc.isStatus = 0;
         FileUtils.deleteFile(Constant.LOCAL_OTG_PATH);
@@ -70,11 +75,13 @@ public abstract class RecorderScreens {
     }
 
     @After
-    public void stopPhone() {
+    public void stopPhone() throws InterruptedException {
+        // Newest first, each given a moment for what its closing starts (a list refresh).
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<?> c = screens.get(i);
             if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
+                pass(300);
             }
         }
         service.destroy();

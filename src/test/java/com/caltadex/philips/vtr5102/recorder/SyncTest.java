@@ -23,7 +23,6 @@ import java.io.File;
 import java.util.List;
 
 import stubs.recorder.Recording;
-import stubs.server.LocalApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +53,6 @@ public class SyncTest extends RecorderScreens {
 
     @Test
     public void syncsPausesStopsAndResumesFromTheSavedPoint() throws Exception {
-        LocalApiServer.start();
         // The player the sync screen opens on the synced wav.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(7500, 0));
         Constant.haveAuth = true;
