@@ -1673,7 +1673,7 @@ public class SbcSyncPlayActivity extends BaseActivity implements AudioInfoRecycl
         double v = time;
         // Playback position is rounded to one decimal of a second to compare with row times. For
         // example, 12345 ms becomes 12.3.
-        DecimalFormat decimalFormat = new DecimalFormat(".0");
+        DecimalFormat decimalFormat = new DecimalFormat(".0", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
         v = Double.valueOf(decimalFormat.format(v / 1000));
         if (lyricsArrayList != null) {
             for (int i = 0; i < lyricsArrayList.size(); i++) {
