@@ -63,9 +63,8 @@ public class LocalAudioListTask extends AsyncTask<Void, Void, String> {
         if (files == null) {
             return fileList;
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         for (File file : files) {
-            if (!file.isFile() || !file.getName().toUpperCase().endsWith(".WAV")) {
+            if (!isWav(file)) {
                 continue;
             }
             String fileName = file.getName();
@@ -73,9 +72,7 @@ public class LocalAudioListTask extends AsyncTask<Void, Void, String> {
             RecordingFileBean bean = new RecordingFileBean();
             bean.set_title(name);
             bean.set_path(file.getPath());
-            Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(file.lastModified());
-            bean.set_desTime(sdf.format(cal.getTime()));
+            bean.set_desTime(modifiedTime(file));
             bean.set_longTime(Tool.toPlayTime(duration(file)));
 
             if (infoLines != null) {
@@ -95,10 +92,7 @@ public class LocalAudioListTask extends AsyncTask<Void, Void, String> {
                 File jsonFile = new File(Constant.mJsonPath + name + ".txt");
                 if (jsonFile.exists()) {
                     bean.setJsonPath(jsonFile.getPath());
-                    ArrayList<Lyrics> lyrics = new Gson().fromJson(FileUtils.readTxtContent(jsonFile.getPath()),
-                            new TypeToken<List<Lyrics>>() {
-                            }.getType());
-                    bean.setLyricsList(lyrics);
+                    bean.setLyricsList(readLyrics(jsonFile.getPath()));
                 }
             }
             bean.setCheck(false);
@@ -112,6 +106,24 @@ public class LocalAudioListTask extends AsyncTask<Void, Void, String> {
         });
         Log.i(TAG, "获取完成...." + fileList.size());
         return fileList;
+    }
+
+    /** A recording the lists show: a file whose name ends in ".wav", in any case. */
+    public static boolean isWav(File file) {
+        return file.isFile() && file.getName().toUpperCase().endsWith(".WAV");
+    }
+
+    /** The file's last change as "yyyy/MM/dd HH:mm:ss", which sorts as text. */
+    public static String modifiedTime(File file) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(file.lastModified());
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(cal.getTime());
+    }
+
+    /** The lyrics JSON at path; a text that is no lyrics list throws JsonSyntaxException. */
+    public static ArrayList<Lyrics> readLyrics(String path) {
+        return new Gson().fromJson(FileUtils.readTxtContent(path), new TypeToken<List<Lyrics>>() {
+        }.getType());
     }
 
     /** Length in milliseconds from the wav header, or from MediaPlayer when that gives 0. */

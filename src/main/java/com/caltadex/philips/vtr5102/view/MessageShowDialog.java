@@ -2,13 +2,11 @@ package com.caltadex.philips.vtr5102.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,15 +47,7 @@ public class MessageShowDialog extends Dialog {
 
     public MessageShowDialog(Context context) {
         super(context, R.style.AlertDialogStyle);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(createView(context));
-        setCanceledOnTouchOutside(false);
-        setOnCancelListener(new OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                answerCancel();
-            }
-        });
+        DialogViews.setUp(this, createView(context), this::answerCancel);
     }
 
     private View createView(Context context) {
@@ -75,28 +65,7 @@ public class MessageShowDialog extends Dialog {
         panel.addView(etInput, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        LinearLayout buttons = DialogViews.row(context);
-        TextView cancel = DialogViews.button(context, R.id.dlg_cancel,
-                context.getString(android.R.string.cancel), DialogViews.TEXT_COLOR);
-        TextView sure = DialogViews.button(context, R.id.dlg_sure,
-                context.getString(android.R.string.ok), DialogViews.ACCENT_COLOR);
-        buttons.addView(cancel);
-        buttons.addView(sure);
-        panel.addView(buttons);
-
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                answerCancel();
-            }
-        });
-        sure.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                answerSure();
-            }
-        });
+        DialogViews.addCancelOk(this, panel, this::answerCancel, this::answerSure);
         return panel;
     }
 

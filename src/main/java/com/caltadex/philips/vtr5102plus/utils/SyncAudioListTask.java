@@ -6,20 +6,16 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.caltadex.philips.vtr5102.tool.FileUtils;
+import com.caltadex.philips.vtr5102.tool.LocalAudioListTask;
 import com.caltadex.philips.vtr5102.tool.Logger;
 import com.caltadex.philips.vtr5102.tool.Tool;
-import com.caltadex.philips.vtr5102plus.bean.Lyrics;
 import com.caltadex.philips.vtr5102plus.bean.SyncBean;
 import com.evdavel.hp.audio.utils.AudioUtil;
-import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -51,9 +47,8 @@ public class SyncAudioListTask extends AsyncTask<Void, Void, String> {
         List<SyncBean> fileList = new ArrayList<>();
         File[] arrayFiles = dir == null ? null : new File(dir).listFiles();
         if (arrayFiles != null) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             for (File file : arrayFiles) {
-                if (!file.isFile() || !file.getName().toUpperCase().endsWith(".WAV")) {
+                if (!LocalAudioListTask.isWav(file)) {
                     continue;
                 }
                 String name = file.getName();
@@ -62,9 +57,7 @@ public class SyncAudioListTask extends AsyncTask<Void, Void, String> {
                 bean.setSync(true);
                 bean.setFileName(fileName);
                 bean.setFilePath(file.getPath());
-                Calendar cal = Calendar.getInstance();
-                cal.setTimeInMillis(file.lastModified());
-                bean.setFileCreateTime(sdf.format(cal.getTime()));
+                bean.setFileCreateTime(LocalAudioListTask.modifiedTime(file));
                 bean.setFileLongTime(Tool.toPlayTime(getDuration(file)));
 
                 // The transcript and the lyrics JSON are keyed by the name without ".wav".
@@ -78,10 +71,7 @@ public class SyncAudioListTask extends AsyncTask<Void, Void, String> {
                 if (jsonFile.exists()) {
                     bean.setJsonPath(jsonFile.getPath());
                     try {
-                        ArrayList<Lyrics> lyricsList = new Gson().fromJson(FileUtils.readTxtContent(jsonFile.getPath()),
-                                new TypeToken<List<Lyrics>>() {
-                                }.getType());
-                        bean.setLyricsList(lyricsList);
+                        bean.setLyricsList(LocalAudioListTask.readLyrics(jsonFile.getPath()));
                     } catch (JsonSyntaxException e) {
                         Logger.error(TAG, "doInBackground: 歌词解析失败" + jsonFile.getPath());
                     }

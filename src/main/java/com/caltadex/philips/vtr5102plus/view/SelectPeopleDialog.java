@@ -2,9 +2,7 @@ package com.caltadex.philips.vtr5102plus.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
-import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -38,15 +36,7 @@ public class SelectPeopleDialog extends Dialog {
 
     public SelectPeopleDialog(Context context) {
         super(context, R.style.AlertDialogStyle);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(createView(context));
-        setCanceledOnTouchOutside(false);
-        setOnCancelListener(new OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                if (callBack != null) callBack.onCancelClick();
-            }
-        });
+        DialogViews.setUp(this, createView(context), this::answerCancel);
     }
 
     private View createView(Context context) {
@@ -80,34 +70,22 @@ public class SelectPeopleDialog extends Dialog {
         });
         panel.addView(cbNoPeople);
 
-        LinearLayout buttons = DialogViews.row(context);
-        TextView cancel = DialogViews.button(context, R.id.dlg_cancel,
-                context.getString(android.R.string.cancel), DialogViews.TEXT_COLOR);
-        TextView sure = DialogViews.button(context, R.id.dlg_sure,
-                context.getString(android.R.string.ok), DialogViews.ACCENT_COLOR);
-        buttons.addView(cancel);
-        buttons.addView(sure);
-        panel.addView(buttons);
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (callBack != null) callBack.onCancelClick();
-            }
-        });
-        sure.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                boolean noSeparation = cbNoPeople.isChecked();
-                int num = noSeparation ? 1 : numGroup.getCheckedRadioButtonId();
-                if (!noSeparation) {
-                    SharedPreferencesUtils.setPeopleNum(num);
-                }
-                dismiss();
-                if (callBack != null) callBack.onSureClick(num, noSeparation);
-            }
-        });
+        DialogViews.addCancelOk(this, panel, this::answerCancel, this::answerSure);
         return panel;
+    }
+
+    private void answerCancel() {
+        if (callBack != null) callBack.onCancelClick();
+    }
+
+    private void answerSure() {
+        boolean noSeparation = cbNoPeople.isChecked();
+        int num = noSeparation ? 1 : numGroup.getCheckedRadioButtonId();
+        if (!noSeparation) {
+            SharedPreferencesUtils.setPeopleNum(num);
+        }
+        dismiss();
+        if (callBack != null) callBack.onSureClick(num, noSeparation);
     }
 
     public void showPeopleDialog(OnSelectPeopleCallBack callBack) {

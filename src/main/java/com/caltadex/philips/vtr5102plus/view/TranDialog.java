@@ -2,11 +2,9 @@ package com.caltadex.philips.vtr5102plus.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -46,17 +44,9 @@ public class TranDialog extends Dialog {
 
     public TranDialog(Context context) {
         super(context, R.style.AlertDialogStyle);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         tranChecked = SharedPreferencesUtils.getRecTran();
         peopleChecked = SharedPreferencesUtils.getPeopleRec();
-        setContentView(createView(context));
-        setCanceledOnTouchOutside(false);
-        setOnCancelListener(new OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                restore();
-            }
-        });
+        DialogViews.setUp(this, createView(context), this::restore);
     }
 
     private View createView(Context context) {
@@ -74,38 +64,22 @@ public class TranDialog extends Dialog {
         swTran.setId(R.id.dlg_tran_switch);
         addSwitchRow(context, panel, R.string.dlg_tran_switch, swTran);
 
-        LinearLayout buttons = DialogViews.row(context);
-        TextView cancel = DialogViews.button(context, R.id.dlg_cancel,
-                context.getString(android.R.string.cancel), DialogViews.TEXT_COLOR);
-        TextView sure = DialogViews.button(context, R.id.dlg_sure,
-                context.getString(android.R.string.ok), DialogViews.ACCENT_COLOR);
-        buttons.addView(cancel);
-        buttons.addView(sure);
-        panel.addView(buttons);
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                restore();
-            }
-        });
-        sure.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                tranChecked = swTran.isChecked();
-                SharedPreferencesUtils.saveRecTran(tranChecked);
-                if (showPeople) {
-                    peopleChecked = swPeople.isChecked();
-                    SharedPreferencesUtils.savePeopleRec(peopleChecked);
-                }
-                dismiss();
-                if (callBack != null) {
-                    callBack.onSureClick(tvRec.getText().toString(), tvTran.getText().toString(),
-                            peopleChecked, tranChecked);
-                }
-            }
-        });
+        DialogViews.addCancelOk(this, panel, this::restore, this::answerSure);
         return panel;
+    }
+
+    private void answerSure() {
+        tranChecked = swTran.isChecked();
+        SharedPreferencesUtils.saveRecTran(tranChecked);
+        if (showPeople) {
+            peopleChecked = swPeople.isChecked();
+            SharedPreferencesUtils.savePeopleRec(peopleChecked);
+        }
+        dismiss();
+        if (callBack != null) {
+            callBack.onSureClick(tvRec.getText().toString(), tvTran.getText().toString(),
+                    peopleChecked, tranChecked);
+        }
     }
 
     private TextView addLangRow(Context context, LinearLayout panel, int label, int valueId, final int which) {

@@ -5,15 +5,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caltadex.philips.AppStart;
-import com.caltadex.philips.TestAudio;
+import com.caltadex.philips.FileTabScreens;
 import com.caltadex.philips.vtr5102.R;
 import com.caltadex.philips.vtr5102.tool.Constant;
 import com.caltadex.philips.vtr5102.tool.FileUtils;
@@ -28,34 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8 on the vtr5102: the file tab lists, searches, renames, deletes and shares local recordings. */
 @RunWith(RobolectricTestRunner.class)
-public class FileTabTest {
-    private static final String MEETING = "会议记录";
-
+public class FileTabTest extends FileTabScreens {
     private MainActivity main;
-    private ListView list;
 
     @Before
     public void openFileTab() throws Exception {
-        AppStart.launch();
-        // The folders of this run's app: each test has its own external files dir, while the
-        // folder paths and the FileProvider's served roots are kept for the life of the process.
-        Field served = FileProvider.class.getDeclaredField("sCache");
-        served.setAccessible(true);
-        ((Map<?, ?>) served.get(null)).clear();
         String root = FileUtils.getAppDir("VTR5102");
         Constant.LOCAL_OTG_PATH = root;
         Constant.mLocalAudioPath = root + "/LocalAudio";
@@ -64,25 +46,18 @@ public class FileTabTest {
         Constant.mJsonPath = root + "/Json/.";
         FileUtils.CreateFile();
         // A transcribed recording (transcript and lyrics where RealTranFragment saves them) and two plain ones.
-        byte[] pcm = TestAudio.pcm(TestAudio.THREE_STRETCHES);
-        TestAudio.wav(new File(Constant.mLocalAudioPath, MEETING + ".wav"), pcm).setLastModified(1_700_000_300_000L);
-        TestAudio.wav(new File(Constant.mLocalAudioPath, "interview.wav"), pcm).setLastModified(1_700_000_200_000L);
-        TestAudio.wav(new File(Constant.mLocalAudioPath, "memo.wav"), pcm).setLastModified(1_700_000_100_000L);
+        recordings(Constant.mLocalAudioPath);
         FileUtils.writeText(Constant.mResultAudioPath + MEETING + ".txt", "Budget review for the spring.");
         FileUtils.writeText(Constant.mJsonPath + MEETING + ".txt", "[{\"txt\":\"Budget review for the spring.\"}]");
         String info = Constant.LOCAL_OTG_PATH + "/info.txt";
-        FileUtils.writeCityInfo(info, MEETING + ".wav", "Shanghai");
-        FileUtils.writeCityInfo(info, "interview.wav", "Paris");
-        FileUtils.writeCityInfo(info, "memo.wav", "Lyon");
+        cities(info);
 
         // As ScanBtActivity opens the main screen once the recorder is connected.
         BluetoothDevice recorder = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1B:7D:10:1A:2B");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("SppDevice", recorder);
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        click(main.findViewById(R.id.main_recordFile));
-        list = main.findViewById(R.id.file_list);
-        settle(() -> titles().size() == 3);
+        openTab(main);
     }
 
     @Test
@@ -173,58 +148,5 @@ public class FileTabTest {
         assertFalse(new File(Constant.LOCAL_OTG_PATH + "/info.txt").exists());
         assertFalse(bar.isShowing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.edit_file).getVisibility());
-    }
-
-    private void search(String text) {
-        ((EditText) main.findViewById(R.id.searchEdit)).setText(text);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void tapRow(String title) {
-        int position = titles().indexOf(title);
-        list.performItemClick(list.getChildAt(position), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The titles the list shows, top down. */
-    private List<String> titles() {
-        List<String> out = new ArrayList<>();
-        if (list.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(text(list.getChildAt(i), R.id.file_name));
-        }
-        return out;
-    }
-
-    private View row(String title) {
-        return list.getChildAt(titles().indexOf(title));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** A tap, then the main looper runs (the bound clicks accept the next tap only after that). */
-    private static void click(View view) {
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until done holds: the file lists are read on a background thread. */
-    private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("the screen did not settle");
     }
 }
