@@ -89,7 +89,9 @@ public class PlusSyncTest {
 
         shadowOf(list).performItemClick(0);
         File opus = new File(PlusConstant.mOpusAudioPath + row(list, 0).getFileName() + ".opus");
-        waitFor("transfer under way", () -> row(list, 0).isSyncing() && opus.length() > 0);
+        // A tenth of the audio is in, so the saved point lies well inside the recording.
+        waitFor("transfer under way", () -> row(list, 0).isSyncing()
+                && opus.length() > longOne.lengthSamples() / 320 * 80 / 10);
         shadowOf(list).performItemClick(0);
         waitFor("paused", () -> row(list, 0).isDisPause() && !PlusConstant.isSync);
         List<DisPlusBean> saved = LitePal.findAll(DisPlusBean.class);
