@@ -612,6 +612,8 @@ public class SbcSyncPlayActivity extends BaseActivity implements AudioInfoRecycl
         //禁止自动锁屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_sync_play_p);
+        // Reset on entry and again in onDestroy.
+        SharedPreferencesUtils.saveRecTran(false);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);

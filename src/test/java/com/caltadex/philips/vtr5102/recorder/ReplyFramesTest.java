@@ -19,7 +19,8 @@ import static stubs.recorder.Vtr5102Recorder.frame;
 
 /**
  * What the service makes of the recorder's bytes on the SPP link: replies split across reads are
- * joined into their frames, one after another, and a frame with a bad check byte is dropped.
+ * joined into their frames, one after another; a joined frame with a bad check byte is posted with
+ * the check byte recomputed, and the next split reply starts afresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyFramesTest extends RecorderScreens {
@@ -46,7 +47,7 @@ public class ReplyFramesTest extends RecorderScreens {
     }
 
     @Test
-    public void splitRepliesAreJoinedAndBadChecksDropped() throws Exception {
+    public void splitRepliesAreJoinedAndBadChecksRecomputed() throws Exception {
         // The link the service opens to the recorder, and its first status reply.
         Event.sendMsg(new Event.SendBtSppMsg(0));
         Event.sendMsg(new Event.SendBtSppMsg(4, new DeviceEntry(recorder().device(), 11)));
@@ -56,15 +57,16 @@ public class ReplyFramesTest extends RecorderScreens {
 
         byte[] recording = frame(0x20, 0x04, 0x01, 0x00, 0x00, 0x05, 0x00);
         byte[] paused = frame(0x20, 0x04, 0x02, 0x00, 0x01, 0x0A, 0x00);
-        byte[] corrupt = frame(0x20, 0x04, 0x03, 0x00, 0x00, 0x00, 0x00);
+        byte[] stopped = frame(0x20, 0x04, 0x03, 0x00, 0x00, 0x00, 0x00);
+        byte[] corrupt = stopped.clone();
         corrupt[8] ^= 0x01;
         byte[] listEnd = frame(0x11, 0x31, 0x00);
         recorder().sendRaw(Arrays.copyOfRange(recording, 0, 5), Arrays.copyOfRange(recording, 5, recording.length));
+        recorder().sendRaw(Arrays.copyOfRange(corrupt, 0, 4), Arrays.copyOfRange(corrupt, 4, corrupt.length));
         recorder().sendRaw(Arrays.copyOfRange(paused, 0, 9), Arrays.copyOfRange(paused, 9, paused.length));
-        recorder().sendRaw(corrupt);
         recorder().sendRaw(listEnd);
         waitFor("the list end", () -> replies.contains(hex(listEnd)));
 
-        assertEquals(Arrays.asList(hex(recording), hex(paused), hex(listEnd)), replies);
+        assertEquals(Arrays.asList(hex(recording), hex(stopped), hex(paused), hex(listEnd)), replies);
     }
 }

@@ -1,6 +1,7 @@
 package com.caltadex.philips.vtr5102.recorder;
 
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.caltadex.philips.vtr5102.R;
@@ -25,11 +26,13 @@ import java.util.List;
 import stubs.recorder.Recording;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6 for the vtr5102: list the recorder's recordings and sync them, transcribed and translated. */
+/**
+ * Job 6 for the vtr5102: list the recorder's recordings and sync them, transcribed; the sync screen
+ * starts with translation off, and its switch translates the synced transcript.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends RecorderScreens {
     private static final String SECOND = "2024-05-19 14_02_11";
@@ -62,12 +65,11 @@ public class SyncTest extends RecorderScreens {
         assertEquals("2024-05-20 08_45_00", row(list, 0).getFileName());
         assertEquals(SECOND, row(list, 1).getFileName());
 
-        // Sync the second: progress, transcript and translation while it plays; pause, resume, stop.
+        // Sync the second: progress and transcript while it plays, untranslated; pause, resume, stop.
         SbcSyncPlayActivity play = sync(list, 1);
         TextView progress = play.findViewById(R.id.tv_sync_pro);
         TextView translation = play.findViewById(R.id.tran_text);
-        waitFor("progress and translation", () -> progress.getText().toString().compareTo("30%") >= 0
-                && translation.getText().length() > 0);
+        waitFor("progress", () -> progress.getText().toString().compareTo("30%") >= 0);
         click(play, R.id.sync_img);
         waitFor("paused", () -> SyncFragment.playStatus == 2 && !recorder().isPlaying());
         String pausedAt = progress.getText().toString();
@@ -87,7 +89,7 @@ public class SyncTest extends RecorderScreens {
         assertTrue(point.getDisTime() > 1000 && point.getDisTime() < 7500);
         assertTrue(point.getDisMsg().startsWith("AE 12 18 05 13 0E 02 0B "));
         assertTrue(point.getRecText().contains("Voice"));
-        assertFalse(point.getTranText().isEmpty());
+        assertTrue(point.getTranText().isEmpty() && translation.getText().length() == 0);
 
         // The app is closed and started again: it finds the point and syncs on from there to the end.
         pass(1000);
@@ -107,6 +109,13 @@ public class SyncTest extends RecorderScreens {
         assertTrue(new File(Constant.mJsonPath + SECOND + ".txt").exists());
         assertTrue(LitePal.findAll(DisBean.class).isEmpty());
         waitFor("marked synced", () -> row(list2, 1).isSync());
+
+        // Translation switched on in the screen's settings: the synced transcript is translated.
+        click(play2, R.id.img_setting);
+        ((Switch) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_tran_switch)).setChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_sure).performClick();
+        TextView translation2 = play2.findViewById(R.id.tran_text);
+        waitFor("translated", () -> translation2.getText().length() > 0);
 
         // A second file, straight through.
         close(play2);

@@ -1072,8 +1072,31 @@ public class BtService extends Service {
                 if (bb) {
                     EventBus.getDefault().post(new Event.EventSendMsg(1, msgRes));
                 } else {
-                    // A complete frame whose check token does not match is dropped.
-                    Logger.info(TAG, "错误===== " + msgRes);
+                    // A complete frame whose check token does not match is still posted, with the
+                    // check token replaced by the value Tool.checkCode computes over its body.
+                    // Frames of 9 characters or fewer are only logged.
+                    if (msgRes.length() > 9) {
+                        String substring = msgRes.substring(3, msgRes.length() - 9);
+                        String[] arrs = substring.split(" ");
+                        String func = Tool.checkCode(arrs);
+                        strings[strings.length - 3] = func;
+                        Log.e(TAG, "=====" + msgRes);
+                        Log.e(TAG, "=====: " + strings[strings.length - 3] + "=" + Tool.checkCode(arrs));
+                        StringBuilder builder = new StringBuilder();
+                        for (int i = 0; i < strings.length; i++) {
+                            if (i < strings.length - 1) {
+                                builder.append(strings[i]).append(" ");
+                            } else {
+                                builder.append(strings[i]);
+                            }
+                        }
+                        Logger.info(TAG, "dealReceOrder:===== " + builder.toString());
+                        msgRes = builder.toString();
+                        EventBus.getDefault().post(new Event.EventSendMsg(1, msgRes));
+                    } else {
+                        Logger.info(TAG, "错误===== " + msgRes);
+
+                    }
                 }
                 // The joined frame is done with, so the next reply starts afresh.
                 msgRes = "";
