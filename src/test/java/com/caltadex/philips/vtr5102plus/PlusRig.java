@@ -6,6 +6,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltadex.philips.vtr5102.R;
+import com.caltadex.philips.vtr5102.manager.GPSManager;
 import com.caltadex.philips.vtr5102.service.bt.BtService;
 import com.caltadex.philips.vtr5102.tool.FileUtils;
 import com.caltadex.philips.vtr5102.ui.ScanBtActivity;
@@ -30,10 +34,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubs.recorder.PlusRecorder;
@@ -100,6 +107,21 @@ public final class PlusRig {
         MainPlusActivity main = open(MainPlusActivity.class, next[0]).get();
         waitFor("state asked", () -> recorder.received().contains("APP&STE") && shownConnected(main));
         return main;
+    }
+
+    /** Where the phone is: a last GPS fix, which Geocoder names as the given city. */
+    public static void placePhone(Application app, String city) throws ReflectiveOperationException {
+        Field geocoder = GPSManager.class.getDeclaredField("mGeocoder");
+        geocoder.setAccessible(true);
+        Address address = new Address(Locale.CHINA);
+        address.setLocality(city);
+        shadowOf((Geocoder) geocoder.get(GPSManager.getInstance())).setFromLocation(Collections.singletonList(address));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /** The recording tab's device line: "Connected" shown, or the connect hint in its place. */

@@ -514,9 +514,9 @@ public class SettingActivity extends BaseActivity {
                                     StringBuilder wStr3 = new StringBuilder();
                                     boolean w3Finish = false;
                                     // Copies from the first non-zero digit onward, so zeros inside
-                                    // or after the number are kept.
+                                    // or after the number are kept; the last digit always stays.
                                     for (int i = 0; i < w3.length(); i++) {
-                                        if (w3.charAt(i) != '0' || w3Finish) {
+                                        if (w3.charAt(i) != '0' || w3Finish || i == w3.length() - 1) {
                                             wStr3.append(w3.charAt(i));
                                             w3Finish = true;
                                         }
@@ -526,7 +526,7 @@ public class SettingActivity extends BaseActivity {
                                     StringBuilder wStr4 = new StringBuilder();
                                     boolean sFinish = false;
                                     for (int i = 0; i < s3.length(); i++) {
-                                        if (s3.charAt(i) != '0' || sFinish) {
+                                        if (s3.charAt(i) != '0' || sFinish || i == s3.length() - 1) {
                                             wStr4.append(s3.charAt(i));
                                             sFinish = true;
                                         }

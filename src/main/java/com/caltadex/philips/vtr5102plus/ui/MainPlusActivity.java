@@ -174,6 +174,8 @@ public class MainPlusActivity extends FragmentActivity implements GPSManager.Loc
         initView();
         initReceiver();
         initPermission();
+        // openLocation uses messageShowDialog, which initView creates.
+        openLocation();
 
         // isHighVersion is set after initView. That order is harmless because the sync fragments
         // are only created when their tab is clicked.

@@ -3,7 +3,6 @@ package com.caltadex.philips.vtr5102.manager;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -88,15 +87,12 @@ public class LocationReportTest {
     }
 
     @Test
-    public void plusLocatesOnceLocationIsGrantedAndReports() throws Exception {
+    public void plusLocatesFromItsStartAndReports() throws Exception {
         SharedPreferencesUtils.setDeviceName("VTR5102PLUS-3C4D");
         SharedPreferencesUtils.setAppModel("VTR5102_PLUS");
-        screen = Robolectric.buildActivity(MainPlusActivity.class).setup();
-        MainPlusActivity main = (MainPlusActivity) screen.get();
-        // The user grants the location request the screen made at its start.
+        // Granted already on the scan screen, so the main screen asks for nothing.
         shadowOf(app).grantPermissions(LOCATION);
-        main.onRequestPermissionsResult(1, LOCATION,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        screen = Robolectric.buildActivity(MainPlusActivity.class).setup();
 
         locations.simulateLocation(fix(48.85, 2.35));
         TestAudio.await(() -> "Shanghai".equals(PlusConstant.city));

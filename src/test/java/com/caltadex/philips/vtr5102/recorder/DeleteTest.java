@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.caltadex.philips.vtr5102.R;
 import com.caltadex.philips.vtr5102.bean.SyncBean;
 import com.caltadex.philips.vtr5102.ui.MainActivity;
+import com.caltadex.philips.vtr5102.ui.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,10 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7 for the vtr5102: delete recordings on the recorder from the sync list, one and then all. */
+/**
+ * Job 7 for the vtr5102: delete recordings on the recorder from the sync list, one and then all;
+ * the settings then read the recorder's storage as empty.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteTest extends RecorderScreens {
 
@@ -48,5 +52,10 @@ public class DeleteTest extends RecorderScreens {
         TextView none = main.findViewById(R.id.noFile);
         assertEquals(View.VISIBLE, none.getVisibility());
         assertEquals(main.getString(R.string.device_no_file2), none.getText().toString());
+
+        // The settings' storage read-out of the empty recorder keeps its one digit.
+        SettingActivity settings = open(SettingActivity.class, null);
+        TextView storage = settings.findViewById(R.id.device_size);
+        waitFor("storage", () -> storage.getText().toString().equals("0M / 3800M"));
     }
 }

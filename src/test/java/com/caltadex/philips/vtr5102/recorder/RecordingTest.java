@@ -1,37 +1,28 @@
 package com.caltadex.philips.vtr5102.recorder;
 
-import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.caltadex.philips.vtr5102.R;
-import com.caltadex.philips.vtr5102.manager.GPSManager;
 import com.caltadex.philips.vtr5102.tool.Constant;
 import com.caltadex.philips.vtr5102.tool.FileUtils;
 import com.caltadex.philips.vtr5102.ui.MainActivity;
+import com.caltadex.philips.vtr5102plus.PlusRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import stubs.recorder.Recording;
 import stubs.recorder.Vtr5102Recorder.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4 for the vtr5102: record on the recorder; the phone keeps the headset (SCO) copy. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,18 +30,7 @@ public class RecordingTest extends RecorderScreens {
 
     @Test
     public void startPauseResumeStopKeepsTheWavAndItsCity() throws Exception {
-        // The phone's position, named Shanghai by Geocoder.
-        Field geocoder = GPSManager.class.getDeclaredField("mGeocoder");
-        geocoder.setAccessible(true);
-        Address address = new Address(Locale.CHINA);
-        address.setLocality("Shanghai");
-        shadowOf((Geocoder) geocoder.get(GPSManager.getInstance())).setFromLocation(Collections.singletonList(address));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.23);
-        fix.setLongitude(121.47);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        PlusRig.placePhone(app, "Shanghai");
 
         MainActivity main = connect();
         pass(4000);

@@ -1453,9 +1453,8 @@ public class BtService extends Service {
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
                 }
-                if (file.exists()) {
-                    file.delete();
-                }
+                // Kept, as in SyncDecodeThread: a resumed sync goes on adding to the raw file of
+                // its start (a fresh one has it deleted before its U command).
                 fileChannel = new FileOutputStream(file, true).getChannel();
                 int codes = 82;
                 byte[] codeByte = new byte[82];
@@ -1463,6 +1462,12 @@ public class BtService extends Service {
                 int offset = 0;
                 while (isDecode) {
                     while (mSyncBytesReceived.length / codes > syncNum) {
+                        // Progress and the pause point as in SyncDecodeThread, in 82-byte frames.
+                        if (PlusConstant.isSyncPause) {
+                            Event.sendMsg(new Event.EventSyncUiMsg(syncNum * codes, true));
+                            break;
+                        }
+                        Event.sendMsg(new Event.EventSyncUiMsg(syncNum * codes, false));
                         System.arraycopy(mSyncBytesReceived, syncNum * codes + offset, codeByte, 0, codes);
                         syncNum++;
 

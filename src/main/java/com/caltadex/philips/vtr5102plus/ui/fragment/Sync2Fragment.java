@@ -1257,7 +1257,8 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
                                                 // length with integer steps, for example 64000 bytes
                                                 // gives 64000 / 640 * 80 = 8000. A remainder under
                                                 // 640 bytes is dropped, so 1000 bytes gives 80.
-                                                long speSize = sync_file_pcm.length() / 640L * 80;
+                                                // The ASC model's frames are 82 bytes.
+                                                long speSize = sync_file_pcm.length() / 640L * (AppProtocol.checkBle() ? 82 : 80);
                                                 if (dis.getFileSize() != speSize && dis.getTotalSize() != 0) {
                                                     //校正文件当前位置
                                                     float p2 = (speSize) / (float) dis.getTotalSize() * 100;
@@ -1288,7 +1289,7 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
                                             // gives 8000. The correction is saved back to the
                                             // breakpoint row before the row is attached to the
                                             // bean.
-                                            long speSize = sync_file_pcm.length() / 640L * 80;
+                                            long speSize = sync_file_pcm.length() / 640L * (AppProtocol.checkBle() ? 82 : 80);
                                             if (dis.getFileSize() != speSize && dis.getTotalSize() != 0) {
                                                 //校正文件当前位置
                                                 float p2 = (speSize) / (float) dis.getTotalSize() * 100;

@@ -566,6 +566,7 @@ public class SyncFragment extends Fragment implements
                     }
                 } else {
                     Logger.error(TAG, "syncFile: 正在上传2");
+                    queueSync(syncItem, syncBean);
                 }
             }
 
@@ -736,6 +737,8 @@ public class SyncFragment extends Fragment implements
                             } else {
                                 sendBtMsg("APP&U", SyncBean.getDirName() + "&" + SyncBean.getMcuName());
                             }
+                        } else {
+                            queueSync(i, SyncBean);
                         }
                     }
                 }
@@ -872,6 +875,17 @@ public class SyncFragment extends Fragment implements
                 isToTranFile = false;
             }
         });
+    }
+
+    /**
+     * A row tapped while another syncs is queued by position, as in Sync2Fragment; message 104
+     * starts it once the current one is decoded.
+     */
+    private void queueSync(int position, SyncBean syncBean) {
+        syncMap.put(position, syncBean.getMcuName());
+        syncBean.setWaiting(true);
+        syncBeanList.set(position, syncBean);
+        syncFileAdapter.setSync(syncBeanList);
     }
 
     /**
@@ -1076,6 +1090,8 @@ public class SyncFragment extends Fragment implements
                     break;
                 case "OFF":
                     mHandler.removeMessages(99);
+                    // The row just synced: a tap that queued another row meanwhile also set mSyncBean.
+                    mSyncBean = syncBeanList.get(syncPosition);
                     // Stores the local name to device name mapping in renameInfo.txt. Later
                     // lookups use it to find the synced file after a rename.
                     FileUtils.saveSyncReNameFile(PlusConstant.LOCAL_OTG_PATH + "/renameInfo.txt", mSyncBean.getFileName(), mSyncBean.getMcuName());

@@ -5,10 +5,15 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.caltadex.philips.MyApplication;
+import com.caltadex.philips.vtr5102.bean.Event;
 import com.caltadex.philips.vtr5102.tool.FileUtils;
 import com.caltadex.philips.vtr5102.tool.Logger;
 import com.caltadex.philips.vtr5102plus.utils.FTools;
 import com.caltadex.philips.vtr5102plus.utils.PlusConstant;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
 
@@ -24,6 +29,7 @@ public class AudioRecordFunc {
     private static AudioRecordFunc mInstance;
 
     private AudioRecordFunc() {
+        EventBus.getDefault().register(this);
     }
 
     public synchronized static AudioRecordFunc getInstance() {
@@ -42,13 +48,22 @@ public class AudioRecordFunc {
     }
 
     /**
-     * The file just synced (AudioFileFunc.AUIO_NAME): its wav goes to the sync folder, its city to
-     * syncInfo.txt, and WRITE_FILE_END tells the open player that the wav is ready.
+     * The file just synced (AudioFileFunc.AUIO_NAME): its wav goes to the sync folder and its city
+     * to syncInfo.txt. The open player hears of it once BtService's "APP&OFF" that follows has
+     * marked the file synced (onSyncEnd).
      */
     public synchronized void pcmToWav() {
         saveWav(AudioFileFunc.getSyncRawFilePath(), AudioFileFunc.getSyncWavFilePath(), "/syncInfo.txt");
+    }
+
+    /**
+     * "APP&OFF" reaches the screens on the main thread; WRITE_FILE_END, a broadcast, arrives
+     * after they have handled it and tells the open player that the wav is ready.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSyncEnd(Event.EventSendMsg event) {
         Context context = MyApplication.getAppContext();
-        if (context != null) {
+        if (event.type == 2 && "APP&OFF".equals(event.msg) && context != null) {
             context.sendBroadcast(new Intent(WRITE_FILE_END));
         }
     }

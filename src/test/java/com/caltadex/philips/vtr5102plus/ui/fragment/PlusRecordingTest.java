@@ -50,8 +50,8 @@ public class PlusRecordingTest {
 
     @Test
     public void startPauseResumeStopKeepsTheDecodedAudioWithItsCity() throws Exception {
+        PlusRig.placePhone(rig.app, "Hangzhou");
         MainPlusActivity main = rig.connect();
-        PlusConstant.city = "Hangzhou";
         int held = rig.recorder.entries().size();
 
         click(main.findViewById(R.id.img_record_start));
