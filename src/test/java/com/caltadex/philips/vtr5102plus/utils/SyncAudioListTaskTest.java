@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.caltadex.philips.vtr5102.bean.Event;
 import com.caltadex.philips.vtr5102.tool.Tool;
 import com.caltadex.philips.vtr5102plus.bean.SyncBean;
 import com.caltadex.philips.vtr5102plus.utils.audio.AudioFileFunc;
@@ -148,8 +149,12 @@ public class SyncAudioListTaskTest {
         pcm(PlusConstant.mSyncAudioPath, AudioFileFunc.AUIO_NAME, 48000);
         write(PlusConstant.LOCAL_OTG_PATH + "/audioInfo.txt", "2024-03-12 09_41_05.wav=Hangzhou\n");
 
-        // BtService's sync decoder ends with this call.
+        // BtService's sync decoder ends with these calls; the file's end is announced after the sync's.
         AudioRecordFunc.getInstance().pcmToWav();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(i -> "com.caltadex.philips.VTR5102Plus.WRITE_FILE_END".equals(i.getAction())));
+        Event.sendMsg(new Event.EventSendMsg(2, "", "APP&OFF"));
+        shadowOf(Looper.getMainLooper()).idle();
 
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("com.caltadex.philips.VTR5102Plus.WRITE_FILE_END", sent.get(sent.size() - 1).getAction());
