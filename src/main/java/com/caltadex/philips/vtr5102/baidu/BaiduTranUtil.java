@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.caltadex.philips.vtr5102.manager.OkHttpManager;
 
@@ -78,9 +79,9 @@ public class BaiduTranUtil {
                     } else {
                         Gson gson = new Gson();
                         try {
-                            // This is a plain substring test, so any body that contains the text
-                            // error_code is parsed as BaiduError.
-                            if (bodyString.contains("error_code")) {
+                            // Only a body whose top-level JSON object has an error_code field
+                            // is parsed as BaiduError.
+                            if (gson.fromJson(bodyString, JsonObject.class).has("error_code")) {
                                 Log.e(TAG, "====开始错误信息序列化");
                                 BaiduError baiduError = gson.fromJson(bodyString, BaiduError.class);
                                 String errorMsg = getErrorMsg(baiduError.error_code);
