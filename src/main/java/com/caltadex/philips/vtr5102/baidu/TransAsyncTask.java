@@ -51,8 +51,8 @@ public class TransAsyncTask extends AsyncTask<Void,Void,String> {
 				int index3 = tstring.lastIndexOf(",");
 				int index4 = tstring.lastIndexOf(".");
 				// index starts at the last '，' (or 0) and moves to the latest of the four marks
-				// within the first 200 chars. Example: if the last '.' is at 150, chars 0–149 are
-				// sent, and the '.' itself is dropped because the next chunk starts at 151.
+				// within the first 200 chars. Example: if the last '.' is at 150, chars 0–150 are
+				// sent, the '.' included, and the next chunk starts at 151.
 				int index = index1;
 				if(index1 == -1){
 					index = 0;
@@ -69,7 +69,7 @@ public class TransAsyncTask extends AsyncTask<Void,Void,String> {
 				// index 0 means no usable mark; a mark at position 0 also lands here. A hard
 				// 200-char cut is used instead.
 				if(index > 0){
-					result = api.getTransResult(message.substring(0,index),fromLan,toLan);
+					result = api.getTransResult(message.substring(0,index + 1),fromLan,toLan);
 					result = JsonParse.parseTransResult(result);
             		Log.e("alen", "翻译结果111："+result);
             		resultsb.append(result);
