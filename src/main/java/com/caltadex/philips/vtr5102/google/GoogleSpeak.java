@@ -44,6 +44,7 @@ public class GoogleSpeak {
     private List<byte[]> bytesList;
     private int curPositon=0;
     private boolean isLongTts=false;
+    private boolean isStopped=false;
 
     public GoogleSpeak(){
         if (mediaPlayer==null){
@@ -55,12 +56,15 @@ public class GoogleSpeak {
     }
 
     public void init(Context context){
-        this.mediaPlayer = new MediaPlayer();
+        if (this.mediaPlayer==null){
+            this.mediaPlayer = new MediaPlayer();
+        }
         this.mContext = context;
     }
 
     public void speak(String message, int index, SpeakManager.SpeakCallBack mCallBack){
         this.mCallBack = mCallBack;
+        this.isStopped = false;
         this.message = message;
         // index must lie within R.array.tran_lang_value. The chosen value is used for every chunk
         // of this message.
@@ -146,6 +150,7 @@ public class GoogleSpeak {
      */
     public void stop() {
         // Reports onStop even when nothing is playing.
+        isStopped=true;
         if (mCallBack!=null)mCallBack.onStop("");
         if (mediaPlayer!=null&&mediaPlayer.isPlaying()){
             mediaPlayer.stop();
@@ -235,6 +240,9 @@ public class GoogleSpeak {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isStopped){
+                return;
+            }
             switch (msg.what){
                 case 1: //合成成功
                     if (isLongTts){
@@ -299,12 +307,21 @@ public class GoogleSpeak {
             fileOutputStream = new FileOutputStream(mp3FilePath,true);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (mCallBack!=null)mCallBack.onStop("error");
+            return;
         }
         for (byte[] b : bytesList){
             try {
                 fileOutputStream.write(b);
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                if (mCallBack!=null)mCallBack.onStop("error");
+                return;
             }
         }
         try {
