@@ -439,6 +439,7 @@ public class BtService extends Service {
                 } else {
                     try {
                         // Append mode, so repeated U/C commands add to the same Opus file.
+                        closeOpusStream();
                         opusOutStream = new FileOutputStream(AudioFileFunc.getOpusFilePath(), true);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -502,9 +503,9 @@ public class BtService extends Service {
                 if (recDecodeThread2 != null) {
                     recDecodeThread2.mRecBytesReceived = mRecBytesReceived;
                     // A decode thread is started lazily on the first audio packet after its start
-                    // command. isAlive is false both before start and after run ends, and each
+                    // command. Only a thread that was never started is started, and each
                     // start command creates a new thread object.
-                    if (!recDecodeThread2.isAlive()) {
+                    if (recDecodeThread2.getState() == Thread.State.NEW) {
                         Logger.error(TAG, "dealReceOrder: 启动录音线程2");
                         recDecodeThread2.start();
                     }
@@ -512,7 +513,7 @@ public class BtService extends Service {
             } else {
                 if (recDecodeThread != null) {
                     recDecodeThread.mRecBytesReceived = mRecBytesReceived;
-                    if (!recDecodeThread.isAlive()) {
+                    if (recDecodeThread.getState() == Thread.State.NEW) {
                         Logger.error(TAG, "dealReceOrder: 启动录音线程");
                         recDecodeThread.start();
                     }
@@ -633,6 +634,9 @@ public class BtService extends Service {
                 // services, so the next connection discovers them again.
                 boolean b = refreshDeviceCache(mBluetoothGatt);
                 Logger.error(TAG, "disConnect: 断开ble " + b);
+                isDecode = false;
+                isStart = false;
+                PlusConstant.isSyncPause = true;
                 mHandler.removeMessages(0);
                 mHandler.removeMessages(1);
                 // disconnect before close; after close the client cannot be reused, so the field
@@ -705,8 +709,8 @@ public class BtService extends Service {
 
     };
 
-    private Thread readThread;
-    private boolean doRead = false;
+    private volatile Thread readThread;
+    private volatile boolean doRead = false;
     private IBluzDevice mBluzConnector;
     private IBluzDevice.OnDiscoveryListener mOnDiscoveryListener = new IBluzDevice.OnDiscoveryListener() {
         @Override
@@ -875,13 +879,14 @@ public class BtService extends Service {
     public void disConnectSpp() {
         if (mBluzConnector != null) {
             BluetoothDevice device = mBluzConnector.getConnectedDevice();
+            doRead = false;
             if (readThread != null) {
                 readThread.interrupt();
                 readThread = null;
             }
             // Only a connected device whose name contains "VTR5102" is disconnected. The read
             // thread is stopped in every case.
-            if (device != null && device.getName().contains("VTR5102")) {
+            if (device != null && device.getName() != null && device.getName().contains("VTR5102")) {
                 mBluzConnector.disconnect(device);
                 Log.e(TAG, "run: 进行断开经典蓝牙操作");
             }
@@ -965,12 +970,12 @@ public class BtService extends Service {
      */
     private void readBtMsg() {
         Log.e(TAG, "读蓝牙消息");
-        // Each call starts a new reader thread that loops while doRead is true. An exception in
-        // readByte clears doRead and ends it.
+        // Each call starts a new reader thread that loops while doRead is true and no later call
+        // has replaced it. An exception in readByte clears doRead and ends it.
         readThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (doRead) {
+                while (doRead && readThread == Thread.currentThread()) {
                     readByte();
                 }
             }
@@ -1064,6 +1069,8 @@ public class BtService extends Service {
                 handler.removeMessages(1);
                 Logger.info(TAG, "dealReceOrder: 拼接完整指令" + msgRes);
 
+            } else if (!TextUtils.isEmpty(msgRes)) {
+                msgRes += s + " ";
             }
             //判断msgRes 是否为启用指令，校验正确是发出通知
             String[] strings = msgRes.split(" ");
@@ -1308,11 +1315,11 @@ public class BtService extends Service {
                     // Only whole 82-byte frames are decoded. recNum counts frames already
                     // consumed, so a partial tail waits for the next packet. Example: 500 bytes
                     // gives 500 / 82 = 6 frames, and the last 8 bytes stay until more arrive.
-                    while (mRecBytesReceived.length / codes > recNum) {
+                    while ((mRecBytesReceived.length - offset) / codes > recNum) {
 
-                        // After a bad header, offset is 1 for the next frame only, so that read
-                        // starts one byte past the frame boundary. A good header sets it back to
-                        // 0.
+                        // Each bad header shifts every later read one more byte past the frame
+                        // boundary. The shift is kept after a good header, so the stream can
+                        // realign.
                         System.arraycopy(mRecBytesReceived, recNum * codes+offset, codeByte, 0, codes);
                         recNum++;
 
@@ -1325,11 +1332,10 @@ public class BtService extends Service {
                         // it, but recNum has already moved on.
                         int num = ASCDecoder.getInstance().readHead(shorts);
                         if (num == 0) {
-                            offset = 1;
+                            offset++;
                             Log.e(TAG, "Head error, skip one byte, offset: " + offset);
                             continue;
                         }
-                        offset = 0;
                         // Of the 41 little-endian shorts, the first is the header and the
                         // remaining 40 (80 bytes) are passed to the decoder.
                         short[] head = new short[codeByte.length / 2 - 1];
@@ -1460,13 +1466,18 @@ public class BtService extends Service {
                 byte[] codeByte = new byte[82];
                 long start = 0;
                 int offset = 0;
+                boolean pauseSent = false;
                 while (isDecode) {
-                    while (mSyncBytesReceived.length / codes > syncNum) {
+                    while ((mSyncBytesReceived.length - offset) / codes > syncNum) {
                         // Progress and the pause point as in SyncDecodeThread, in 82-byte frames.
                         if (PlusConstant.isSyncPause) {
-                            Event.sendMsg(new Event.EventSyncUiMsg(syncNum * codes, true));
+                            if (!pauseSent) {
+                                Event.sendMsg(new Event.EventSyncUiMsg(syncNum * codes, true));
+                                pauseSent = true;
+                            }
                             break;
                         }
+                        pauseSent = false;
                         Event.sendMsg(new Event.EventSyncUiMsg(syncNum * codes, false));
                         System.arraycopy(mSyncBytesReceived, syncNum * codes + offset, codeByte, 0, codes);
                         syncNum++;
@@ -1478,11 +1489,10 @@ public class BtService extends Service {
 
                         int num = ASCDecoder.getInstance().readHead(shorts);
                         if (num == 0) {
-                            offset = 1;
+                            offset++;
                             Log.e(TAG, "Head error, skip one byte, offset: " + offset);
                             continue;
                         }
-                        offset = 0;
                         short[] head = new short[codeByte.length / 2 - 1];
                         System.arraycopy(shorts, 1, head, 0, shorts.length - 1);
                         short[] decoded = ASCDecoder.getInstance().decode(head, (short) head.length, codec);
@@ -1698,19 +1708,23 @@ public class BtService extends Service {
                 // adding to the same raw file.
                 syncFileOutputStream = new FileOutputStream(AudioFileFunc.getSyncRawFilePath(), true);
                 long start = 0;
+                boolean pauseSent = false;
                 while (isDecode) {
                     while (mSyncBytesReceived.length / 80 > syncNum) {
                         // A pause is checked before each packet. It reports the byte offset
-                        // reached (syncNum * 80; for example 25 packets is offset 2000) with the
-                        // paused flag set, then waits in the outer loop while isDecode stays true.
+                        // reached (syncNum * 80; for example 25 packets is offset 2000) once, with
+                        // the paused flag set, then waits in the outer loop while isDecode stays
+                        // true.
                         if (PlusConstant.isSyncPause) {
-                            if (!MainPlusActivity.isHighVersion) {
+                            if (!MainPlusActivity.isHighVersion && !pauseSent) {
 
                                 Logger.error(TAG, "SyncDecodeThread: 断点位置" + syncNum * 80);
                                 Event.sendMsg(new Event.EventSyncUiMsg(syncNum * 80, true));
+                                pauseSent = true;
                             }
                             break;
                         }
+                        pauseSent = false;
                         if (!MainPlusActivity.isHighVersion) {
                             Event.sendMsg(new Event.EventSyncUiMsg(syncNum * 80, false));
                         }
