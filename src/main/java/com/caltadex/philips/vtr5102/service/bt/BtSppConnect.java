@@ -30,7 +30,7 @@ public class BtSppConnect extends Service {
     private IBluzDevice mBluzConnector;
     private boolean mDiscoveryStarted = false;
     private List<DeviceEntry> mDeviceEntries = new ArrayList<>();
-    private Thread readThread;
+    private volatile Thread readThread;
     private IBluzIO iBluzIO;
     private IBluzDevice.OnConnectionListener mConnectionListener = new IBluzDevice.OnConnectionListener() {
         @Override
@@ -164,6 +164,7 @@ public class BtSppConnect extends Service {
     public void disConnectBt() {
         if (mBluzConnector != null) {
             BluetoothDevice bluetoothDevice = mBluzConnector.getConnectedDevice();
+            doRead = false;
             if (readThread != null) {
                 readThread.interrupt();
                 readThread = null;
@@ -171,7 +172,7 @@ public class BtSppConnect extends Service {
             if (bluetoothDevice != null) {
                 // Only a connected device whose name contains "VTR5102" is disconnected. The read
                 // thread is stopped either way.
-                if (bluetoothDevice.getName().contains("VTR5102")) {
+                if (bluetoothDevice.getName() != null && bluetoothDevice.getName().contains("VTR5102")) {
                     mBluzConnector.disconnect(bluetoothDevice);
                     Log.e(TAG, "run: 进行断开经典蓝牙操作");
                 }
@@ -231,14 +232,14 @@ public class BtSppConnect extends Service {
         }
     }
 
-    private boolean doRead = false;
+    private volatile boolean doRead = false;
 
     private void readBtMsg() {
         Log.e(TAG, "读蓝牙消息");
         readThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (doRead) {
+                while (doRead && readThread == Thread.currentThread()) {
                     readByte();
                 }
             }
@@ -318,6 +319,8 @@ public class BtSppConnect extends Service {
                 // The tail arrived, so the pending buffer reset is cancelled.
                 handler.removeMessages(1);
                 Logger.info(TAG, "dealReceOrder: 拼接完整指令" + msgRes);
+            } else if (!msgRes.isEmpty()) {
+                msgRes = msgRes + key + " ";
             }
             res = msgRes.split(" ");
             //如果完整且正确，跳出，如果不正确，重新拼接 校验位,
@@ -351,6 +354,7 @@ public class BtSppConnect extends Service {
                 } else {
                     Logger.info(TAG, "错误===== " + msgRes);
                 }
+                msgRes = "";
             }
         }
     }
