@@ -9,6 +9,7 @@
  *   {"errno":8,"data":{"var":"..."}}                  the stretch heard so far
  *   {"errno":0,"data":{"onebest":"...","bg":ms,"ed":ms}}  a finished stretch
  * stop() finishes a stretch still open; cancel() drops it. Nothing is reported after either.
+ * destroy() cancels and lets go of the listener; the engine is not used after it.
  */
 package com.aispeech.export.engines2;
 
@@ -81,6 +82,11 @@ public class AICloudLASRRealtimeEngine {
         if (s != null) {
             s.cancelled = true;
         }
+    }
+
+    public synchronized void destroy() {
+        cancel();
+        listener = null;
     }
 
     private static String json(int errno, JSONObject data) {

@@ -153,7 +153,7 @@ public class MyRecognizer {
 
     public synchronized void release() {
         stop2();
-        engine.cancel();
+        engine.destroy();
     }
 
     /** After the engine's last results, which are already on their way to the main thread. */
