@@ -10,6 +10,7 @@ import com.caltadex.philips.vtr5102.bean.RecordingFileBean;
 import com.caltadex.philips.vtr5102plus.bean.Lyrics;
 import com.evdavel.hp.audio.utils.AudioUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -92,7 +93,11 @@ public class LocalAudioListTask extends AsyncTask<Void, Void, String> {
                 File jsonFile = new File(Constant.mJsonPath + name + ".txt");
                 if (jsonFile.exists()) {
                     bean.setJsonPath(jsonFile.getPath());
-                    bean.setLyricsList(readLyrics(jsonFile.getPath()));
+                    try {
+                        bean.setLyricsList(readLyrics(jsonFile.getPath()));
+                    } catch (JsonParseException e) {
+                        Log.e(TAG, "readLyrics: " + jsonFile.getPath() + " " + e.getLocalizedMessage());
+                    }
                 }
             }
             bean.setCheck(false);
