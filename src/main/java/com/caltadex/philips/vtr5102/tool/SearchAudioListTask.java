@@ -157,22 +157,23 @@ public class SearchAudioListTask extends AsyncTask<Void, Void, String> {
                                 } else {
                                     fileList.add(mAudioFileBean);
                                 }
+                            } else if(searchMsg.contains("月")&&searchMsg.contains("日")) {
 
                                 // 按"X月X日"查找
                                 String[] date = desTime.split("/");
-                                // The date query is checked only for beans that already matched
+                                // The date query is checked only for beans that did not match
                                 // searchMsg by title, city or content. Text before 月 is the month
                                 // and text between 月 and 日 is the day: "3月12日" gives month "3" and
                                 // day "12".
-                                if(searchMsg.contains("月")&&searchMsg.contains("日")) {
                                     int indexOfYue = searchMsg.indexOf("月");
                                     int indexOfRi = searchMsg.indexOf("日");
                                     String month = searchMsg.substring(0, indexOfYue);
                                     String day = searchMsg.substring(indexOfYue + 1, indexOfRi);
                                     Log.e(TAG, "onSpeechResult: " + month + "月:" + day + "日");
-                                    // This is a contains test, so month "3" matches "03" in
-                                    // date[1]. date[2] starts with the two-digit day.
-                                    if (date[1].contains(month) && date[2].contains(day)) {
+                                    // A one-digit month or day is zero-padded, so month "3"
+                                    // equals "03" in date[1]. date[2] starts with the two-digit day.
+                                    if (date[1].equals(month.length() == 1 ? "0" + month : month)
+                                            && date[2].startsWith((day.length() == 1 ? "0" + day : day) + " ")) {
                                         if (!TextUtils.isEmpty(searchMsg2)) {
                                             if (mAudioFileBean.get_title().contains(searchMsg2) || mAudioFileBean.get_city().contains(searchMsg2) || (!TextUtils.isEmpty(mAudioFileBean.get_content()) && mAudioFileBean.get_content().contains(searchMsg2))) {
                                                 fileList.add(mAudioFileBean);
@@ -180,7 +181,6 @@ public class SearchAudioListTask extends AsyncTask<Void, Void, String> {
                                         } else
                                             fileList.add(mAudioFileBean);
                                     }
-                                }
                             }
 
                         }
