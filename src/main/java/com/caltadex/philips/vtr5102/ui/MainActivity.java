@@ -152,6 +152,8 @@ public class MainActivity extends FragmentActivity implements GPSManager.Locatio
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             Logger.error(TAG, "onServiceConnected: ==========" + profile);
             if (profile == BluetoothProfile.HEADSET) {
+                if (mBluetoothHeadset != null && mBluetoothHeadset != proxy)
+                    mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
                 mBluetoothHeadset = (BluetoothHeadset) proxy;
                 // Nothing happens until a device MAC is known; the proxy is still stored for
                 // startBtVoice and stopBtVoice.
@@ -1011,6 +1013,10 @@ public class MainActivity extends FragmentActivity implements GPSManager.Locatio
         handler.removeMessages(2);
         handler.removeMessages(3);
         handler.removeMessages(100);
+        if (mBluetoothAdapter != null && mBluetoothHeadset != null) {
+            mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+            mBluetoothHeadset = null;
+        }
         loadingDialog.dismissDialog();
         messageDialog.dismissDialog();
         if (mTelephonyManager != null && myPhoneStateListener != null)
@@ -1185,7 +1191,7 @@ public class MainActivity extends FragmentActivity implements GPSManager.Locatio
                         // Names are upper-cased before the match. With no such bonded device,
                         // return leaves onReceive entirely.
                         for (BluetoothDevice device : mBluetoothAdapter.getBondedDevices()) {
-                            if (device.getName().toUpperCase().contains("PHILIPS-VTR5102")) {
+                            if (device.getName() != null && device.getName().toUpperCase().contains("PHILIPS-VTR5102")) {
                                 contian = true;
                                 break;
                             }
