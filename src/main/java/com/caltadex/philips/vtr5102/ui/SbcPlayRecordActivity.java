@@ -248,8 +248,10 @@ public class SbcPlayRecordActivity extends BaseActivity implements
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         initViews();
-        initPlayer();
-        initTranFile();
+        if (mRecordingFileBean != null) {
+            initPlayer();
+            initTranFile();
+        }
         initReceiver();
     }
 
@@ -461,6 +463,8 @@ public class SbcPlayRecordActivity extends BaseActivity implements
             } catch (IOException e) {
                 Logger.error(TAG, "initPlayer: 播放异常" + e.getLocalizedMessage());
                 e.printStackTrace();
+                Tool.showToast(this, getString(R.string.no_play));
+                finish();
             }
             // Any player error closes the page through finishActivity.
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -623,6 +627,7 @@ public class SbcPlayRecordActivity extends BaseActivity implements
             Tool.showToast(mContext, getString(R.string.no_network));
             resultLog.setVisibility(View.VISIBLE);
             resultLog.setText(getString(R.string.no_network));
+            mConversion = false;
         }
     }
 
@@ -851,6 +856,7 @@ public class SbcPlayRecordActivity extends BaseActivity implements
                         tvOriginal.setText(recText);
                         tvTranslation.setText(tranText);
                         Logger.error(TAG, "onSureClick: ==============" + SbcPlayRecordActivity.this.tranItem);
+                        SbcPlayRecordActivity.this.recItem = recItem;
                         SharedPreferencesUtils.fromLan(SbcPlayRecordActivity.this.recItem);
                         SharedPreferencesUtils.recToLan(SbcPlayRecordActivity.this.tranItem);
                     }
@@ -992,8 +998,8 @@ public class SbcPlayRecordActivity extends BaseActivity implements
         double start = lyricsArrayList.get(position).start;
         double end = lyricsArrayList.get(position).end;
 
-        if (start != 0 && end != 0) {
-            // A start of 12.7 s seeks to 12700 ms. Rows whose start or end is 0, such as the rows
+        if (end != 0) {
+            // A start of 12.7 s seeks to 12700 ms. Rows whose end is 0, such as the rows
             // built during live recognition, never seek.
             int mProgress = (int) (start * 1000);
             Logger.error(TAG, "onItemClick--> start:" + mProgress);
@@ -1044,9 +1050,11 @@ public class SbcPlayRecordActivity extends BaseActivity implements
 
             // The keyboard is shown 200 ms later from a Timer, after the edit field was made
             // visible and focused.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     InputMethodManager imm = (InputMethodManager) mContext
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(modifyEt, InputMethodManager.SHOW_FORCED);
@@ -1468,8 +1476,8 @@ public class SbcPlayRecordActivity extends BaseActivity implements
             if (isFinishing()) return false;
             switch (msg.what) {
                 case 0:
-                    // mConversion is set here and not cleared in this class. finishActivity uses
-                    // it to refuse leaving before conversion has completed.
+                    // mConversion is set here and cleared only when toSetTranFile finds no network.
+                    // finishActivity uses it to refuse leaving before conversion has completed.
                     mConversion = true;
                     // duration stays 0 until onPrepared. While the player is not prepared, this
                     // re-posts every 200 ms. A prepared player with duration 0 means there is
@@ -1564,19 +1572,28 @@ public class SbcPlayRecordActivity extends BaseActivity implements
             super.run();
             for (int i = 0; i < count; i++) {
                 tmpPath = Constant.mTmpPath + "_" + i + ".wav";
-                cutAudioArray.add(tmpPath);
                 Logger.error(TAG, "切割文件==" + FileUtils.cutAudioFile(filepath, tmpPath, Constant.CUT_TIME * i, Constant.CUT_TIME * (i + 1), SbcPlayRecordActivity.this.duration));
+                addCutPath(tmpPath);
             }
 
             // The tail piece runs from the end of the last full piece to the full duration.
             if (remainder != 0) {
                 tmpPath = Constant.mTmpPath + "_" + count + ".wav";
-                cutAudioArray.add(tmpPath);
                 Logger.error(TAG, "run: 添加文件");
                 FileUtils.cutAudioFile(filepath, tmpPath, count * Constant.CUT_TIME, duration, SbcPlayRecordActivity.this.duration);
+                addCutPath(tmpPath);
             }
 
 
+        }
+
+        private void addCutPath(final String path) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    cutAudioArray.add(path);
+                }
+            });
         }
 
     }
@@ -2138,7 +2155,9 @@ public class SbcPlayRecordActivity extends BaseActivity implements
         releaseTts();
 
         ttsPlayer = MediaPlayer.create(mContext, Uri.parse(url));
-        ttsPlayer.start();
+        if (ttsPlayer != null) {
+            ttsPlayer.start();
+        }
     }
 
     @Override
@@ -2218,6 +2237,8 @@ public class SbcPlayRecordActivity extends BaseActivity implements
             mediaPlayer = null;
         }
         release();
+        releaseTts();
+        ttsPlayer = null;
 
         mHandler.removeMessages(1);
         mHandler.removeMessages(3);
