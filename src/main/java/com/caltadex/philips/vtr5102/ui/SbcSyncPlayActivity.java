@@ -73,6 +73,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -746,7 +747,7 @@ public class SbcSyncPlayActivity extends BaseActivity implements AudioInfoRecycl
             long t = (duration / 1000);
             if (t > Constant._TIME) {
                 Constant.isLongAudio = true;
-                cutAudioArray = new ArrayList<>();
+                cutAudioArray = Collections.synchronizedList(new ArrayList<String>());
                 long last; //最后一段音频长度
                 int count; //需要切割分段数
 
@@ -1044,9 +1045,9 @@ public class SbcSyncPlayActivity extends BaseActivity implements AudioInfoRecycl
                             stopTts();
                             //转写完成再翻译
                             if ((!TextUtils.isEmpty(oriRec) && TextUtils.isEmpty(oriTran) && isTran) || (isTran && to != toLan)) {
-                                // from and to change only when this branch runs, yet they are
-                                // stored below either way. A language picked without a new
-                                // translation is not kept.
+                                // from and to are set here for the new translation, and again
+                                // below for every choice, so a language picked without a new
+                                // translation is still kept.
                                 from = fromLan;
                                 to = toLan;
                                 tran_resultStr = new StringBuilder();
@@ -1067,6 +1068,8 @@ public class SbcSyncPlayActivity extends BaseActivity implements AudioInfoRecycl
                         }
                         tvOriginal.setText(recLan);
                         tvTranslation.setText(tranLan);
+                        from = fromLan;
+                        to = toLan;
                         SharedPreferencesUtils.fromLan(from);
                         SharedPreferencesUtils.recToLan(to);
                     }
@@ -1606,13 +1609,14 @@ public class SbcSyncPlayActivity extends BaseActivity implements AudioInfoRecycl
             modifyEt.setSelection(0, modifyLyrics.txt.length());
             // The keyboard is requested 200 ms later from a timer thread, once the edit field has
             // focus.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     // 2 equals InputMethodManager.SHOW_FORCED.
                     inputManager.showSoftInput(modifyEt, 2);
+                    timer.cancel();
                 }
             }, 200);
         }
@@ -1660,7 +1664,7 @@ public class SbcSyncPlayActivity extends BaseActivity implements AudioInfoRecycl
         // 12.34 becomes 12340 ms.
         double start = lyricsArrayList.get(position).start;
         double end = lyricsArrayList.get(position).end;
-        if (start == 0 || end == 0) {
+        if (start == 0 && end == 0) {
             return;
         }
         int pos = (int) (start * 1000);
@@ -1993,20 +1997,20 @@ public class SbcSyncPlayActivity extends BaseActivity implements AudioInfoRecycl
             // ".wav".
             for (int i = 0; i < count; i++) {
                 tmpPath = Constant.mTmpPath + "_" + i + ".wav";
-                // The path is listed before its file is cut, so the size seen by message 7 can
-                // reach its target while the last cut is still running.
-                cutAudioArray.add(tmpPath);
+                // The path is listed after its file is cut, so the size seen by message 7
+                // reaches its target only once the last cut is done.
                 boolean status = FileUtils.cutAudioFile(syncPath, tmpPath,
                         Constant.CUT_TIME * i, Constant.CUT_TIME * (i + 1), duration);
+                cutAudioArray.add(tmpPath);
                 Log.d(TAG, "切割文件==" + status);
             }
             // The tail runs from count*CUT_TIME to the total length in whole seconds. Sub-second
             // remainder is not covered.
             if (last != 0) {
                 tmpPath = Constant.mTmpPath + "_" + count + ".wav";
-                cutAudioArray.add(tmpPath);
                 FileUtils.cutAudioFile(syncPath, tmpPath,
                         count * Constant.CUT_TIME, time, duration);
+                cutAudioArray.add(tmpPath);
             }
         }
     }
@@ -2084,7 +2088,9 @@ public class SbcSyncPlayActivity extends BaseActivity implements AudioInfoRecycl
         //启动播放
         releaseTts();
         ttsPlayer = MediaPlayer.create(mContext, Uri.parse(url));
-        ttsPlayer.start();
+        if (ttsPlayer != null) {
+            ttsPlayer.start();
+        }
     }
 
     @Override
@@ -2133,6 +2139,7 @@ public class SbcSyncPlayActivity extends BaseActivity implements AudioInfoRecycl
         disDialog();
         releaseRecord();
         release();
+        releaseTts();
         if (myRecognizer != null) {
             myRecognizer.stop();
             myRecognizer.release();
