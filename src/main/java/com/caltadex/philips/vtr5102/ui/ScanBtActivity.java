@@ -135,6 +135,14 @@ public class ScanBtActivity extends BaseActivity implements AdapterView.OnItemCl
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             switch (profile){
                 case BluetoothProfile.HEADSET:
+                    if (destroyed) {
+                        mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
+                        return;
+                    }
+                    if (mHeadsetProxy != null && mHeadsetProxy != proxy) {
+                        mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mHeadsetProxy);
+                    }
+                    mHeadsetProxy = proxy;
                     //连接耳机
                     List<BluetoothDevice> deviceList = ((BluetoothHeadset) proxy).getConnectedDevices();
                     if (deviceList.size() > 0) {
@@ -145,7 +153,7 @@ public class ScanBtActivity extends BaseActivity implements AdapterView.OnItemCl
                         // Otherwise toBtSetting is set, which turns the search button into a
                         // shortcut to the system Bluetooth settings.
                         if (deviceList.size() != 1 || isPause ||
-                                !device.getName().toUpperCase().contains("VTR5102")) {
+                                TextUtils.isEmpty(device.getName()) || !device.getName().toUpperCase().contains("VTR5102")) {
                             Logger.error(TAG, "onServiceConnected: 已连接其他设备");
                             isCancel = false;
                             toBtSetting = true;
@@ -226,6 +234,8 @@ public class ScanBtActivity extends BaseActivity implements AdapterView.OnItemCl
 
     int permissionCount;
     boolean isPause;
+    private BluetoothProfile mHeadsetProxy;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -911,6 +921,11 @@ public class ScanBtActivity extends BaseActivity implements AdapterView.OnItemCl
             showDialog.dismiss();
         }
         unregisterReceiver(mReceiver);
+        destroyed = true;
+        if (mHeadsetProxy != null) {
+            mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mHeadsetProxy);
+            mHeadsetProxy = null;
+        }
     }
 
     /**
@@ -1074,7 +1089,7 @@ public class ScanBtActivity extends BaseActivity implements AdapterView.OnItemCl
                                     Set<BluetoothDevice> deviceSet = mBluetoothAdapter.getBondedDevices();
                                     boolean isBonded = false;
                                     for (BluetoothDevice device1 : deviceSet) {
-                                        if (device1.getName().toUpperCase().contains("PHILIPS-VTR5102")) {
+                                        if (!TextUtils.isEmpty(device1.getName()) && device1.getName().toUpperCase().contains("PHILIPS-VTR5102")) {
                                             isBonded = true;
                                             break;
                                         }
