@@ -369,6 +369,8 @@ public class SettingActivity extends BaseActivity {
                     if (file[3].equals("31")) {
                         Tool.showToast(this, getString(R.string.setting_success));
                     } else if (file[3].equals("32")) {
+                        loadingDialog.dismiss();
+                        mHandler.removeMessages(5);
                         Tool.showToast(this, getString(R.string.setting_error));
                         return;
                     }
@@ -469,6 +471,8 @@ public class SettingActivity extends BaseActivity {
                             Tool.showToast(this, getString(R.string.setting_success));
                         }
                     } else if (file[3].equals("32")) {
+                        loadingDialog.dismiss();
+                        mHandler.removeMessages(5);
                         Tool.showToast(this, getString(R.string.setting_error));
                         return;
                     }
@@ -659,6 +663,7 @@ public class SettingActivity extends BaseActivity {
         mHandler.removeMessages(2);
         mHandler.removeMessages(3);
         mHandler.removeMessages(4);
+        mHandler.removeMessages(5);
         EventBus.getDefault().unregister(this);
     }
 }
