@@ -228,11 +228,18 @@ public class FileFragment extends Fragment implements AudioFileAdapter.OnAudioCl
                         public void doSure(String editText) {
                             File oldFile = new File(recordingFileBean.get_path());
                             String oldName = oldFile.getName();
-                            File newFile = new File(recordingFileBean.get_path().replace(oldFile.getName(), editText));
+                            File newFile = new File(oldFile.getParentFile(), editText);
 
                             Logger.error(TAG, "doSure: " + editText + "===" + newFile.getPath());
+                            if (newFile.exists()) {
+                                Tool.showToast(getActivity(), getString(R.string.file_exists2));
+                                return;
+                            }
                             if (oldFile.exists()) {
-                                oldFile.renameTo(newFile);
+                                if (!oldFile.renameTo(newFile)) {
+                                    Tool.showToast(getActivity(), getString(R.string.rename_error));
+                                    return;
+                                }
                             }
                             // A transcribed recording has two companion files, renamed to match
                             // the audio. Renaming to "meeting.wav" makes the result "meeting.txt"
@@ -242,8 +249,9 @@ public class FileFragment extends Fragment implements AudioFileAdapter.OnAudioCl
 
                                 // The base name is everything before the last dot of the new name,
                                 // so "a.b.mp3" gives "a.b.txt".
-                                String txtName = editText.substring(0, editText.lastIndexOf(".")) + ".txt";
-                                File resultNewFile = new File(recordingFileBean.get_resultPath().replace(resultOldFile.getName(), txtName));
+                                int dotIndex = editText.lastIndexOf(".");
+                                String txtName = (dotIndex >= 0 ? editText.substring(0, dotIndex) : editText) + ".txt";
+                                File resultNewFile = new File(resultOldFile.getParentFile(), txtName);
                                 Logger.error(TAG, "转写文本: " + txtName + "===" + resultNewFile.getPath());
                                 if (resultOldFile.exists()) {
                                     resultOldFile.renameTo(resultNewFile);
@@ -252,7 +260,7 @@ public class FileFragment extends Fragment implements AudioFileAdapter.OnAudioCl
                                 File originOldFile = new File(recordingFileBean.getJsonPath());
                                 if (originOldFile.exists()) {
                                     String resultName = "." + txtName;
-                                    File originFile = new File(recordingFileBean.getJsonPath().replace(originOldFile.getName(), resultName));
+                                    File originFile = new File(originOldFile.getParentFile(), resultName);
                                     Logger.error(TAG, "json文件: " + txtName + "===" + originFile.getPath());
                                     originOldFile.renameTo(originFile);
 
@@ -542,13 +550,18 @@ public class FileFragment extends Fragment implements AudioFileAdapter.OnAudioCl
             searchEdit.setFocusableInTouchMode(true);
             searchEdit.requestFocus();
             //显示软键盘
-            Timer timer = new Timer();
-            // Runs on a Timer thread 200 ms after the focus request. getActivity() must still be
-            // non-null by then.
+            final Timer timer = new Timer();
+            // Runs on a Timer thread 200 ms after the focus request, then ends the Timer. Nothing
+            // happens if the fragment has been detached by then.
             timer.schedule(new TimerTask() {
                 public void run() {
+                    timer.cancel();
+                    Context context = getActivity();
+                    if (context == null) {
+                        return;
+                    }
                     InputMethodManager inputManager =
-                            (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
                 }
@@ -596,6 +609,9 @@ public class FileFragment extends Fragment implements AudioFileAdapter.OnAudioCl
             if (msg.what == 1) {
                 loadingDialog.dismiss();
                 mRecordingFileList = (List<RecordingFileBean>) msg.obj;
+                if (fileList == null) {
+                    return;
+                }
                 if (mRecordingFileList.size() > 0) {
                     fileList.setVisibility(View.VISIBLE);
                     noFile.setVisibility(View.GONE);
