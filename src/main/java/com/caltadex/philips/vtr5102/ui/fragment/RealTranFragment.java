@@ -341,7 +341,7 @@ public class RealTranFragment extends TBaseFragment<TranPresenter> implements AI
                 NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeNetInfo != null && activeNetInfo.isAvailable()) {
                     Logger.error(TAG, "检查到网络");
-                    if (Constant.haveAuth) {
+                    if (Constant.haveAuth && mEngine == null) {
                         Logger.error(TAG, "onReceive: 去初始化");
                         initRealtimeASR();
                     }
@@ -685,6 +685,7 @@ public class RealTranFragment extends TBaseFragment<TranPresenter> implements AI
      * 初始化输出流
      */
     private void initOutputSteam() {
+        close();
         if (Tool.isBaiduRec(from)) {
             File file = new File(AudioFileFunc.getRawFilePath());
             try {
@@ -1400,11 +1401,15 @@ public class RealTranFragment extends TBaseFragment<TranPresenter> implements AI
                 myRecognizer.release();
             } else {
                 mEngine.stop();
+                stopRecord();
+                myRecognizer.release();
             }
             Constant.isSpeech = false;
             saveAllTxt();
             //pcm转wav
             AudioRecordFunc.getInstance().pcmToWav();
+        } else {
+            myRecognizer.release();
         }
         close();
         EventBus.getDefault().unregister(this);
