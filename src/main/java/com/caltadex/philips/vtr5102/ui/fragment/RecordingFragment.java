@@ -298,14 +298,18 @@ public class RecordingFragment extends Fragment {
                     SharedPreferencesUtils.setAppModel("VTR5102");
                     deviceTv.setText(R.string.device_conn2);
                     deviceStatus.setVisibility(View.GONE);
-                    mainView.setVisibility(View.GONE);
+                    if (mainView != null) {
+                        mainView.setVisibility(View.GONE);
+                    }
                 }
                 break;
             case 2:
                 Log.e(TAG, "updateBtStatus: 蓝牙已断开");
                 Constant.isConnected = false;
                 deviceStatus.setVisibility(View.VISIBLE);
-                mainView.setVisibility(View.VISIBLE);
+                if (mainView != null) {
+                    mainView.setVisibility(View.VISIBLE);
+                }
                 deviceTv.setText(R.string.device_dis_conn2);
                 Tool.showToast(getActivity(), getString(R.string.device_dis_conn));
                 mHandler.sendEmptyMessage(3);
