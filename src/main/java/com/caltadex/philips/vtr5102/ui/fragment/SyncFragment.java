@@ -1027,6 +1027,10 @@ public class SyncFragment extends TBaseFragment<TranPresenter> implements Update
         }
         // Session state is reset and recording stopped before the handler is cleared and the bus
         // and receiver are released.
+        if (playStatus != 0 && Tool.isBaiduRec(from)) {
+            myRecognizer.stop2();
+        }
+        close();
         playStatus = 0;
         stopRecord();
 
@@ -2010,17 +2014,24 @@ public class SyncFragment extends TBaseFragment<TranPresenter> implements Update
                         }
                     }
                 }
+                // The toast and the refresh run on the main thread once the deletes are done.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (fileList == null) {
+                            return;
+                        }
+                        Toast.makeText(getActivity(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
+
+                        if (Constant.isConnected) {
+                            new updateSyncTask().execute();
+                        } else {
+                            refreshSync();
+                        }
+                    }
+                });
             }
         }).start();
-        // The toast and the refresh run right after the thread starts, without waiting for the
-        // deletes.
-        Toast.makeText(getActivity(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
-
-        if (Constant.isConnected) {
-            new updateSyncTask().execute();
-        } else {
-            refreshSync();
-        }
     }
 
     @Override
@@ -2069,9 +2080,11 @@ public class SyncFragment extends TBaseFragment<TranPresenter> implements Update
             searchEdit.setFocusableInTouchMode(true);
             searchEdit.requestFocus();
             // The keyboard is toggled 200 ms after focus is requested, on a Timer thread.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     InputMethodManager inputManager = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.toggleSoftInput(0,
@@ -2285,15 +2298,21 @@ public class SyncFragment extends TBaseFragment<TranPresenter> implements Update
 
     private class updateSyncTask extends AsyncTask<Void, Void, String> {
 
+        private List<SyncBean> source;
+        private List<SyncBean> syncList;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            source = mSyncFileList;
+            syncList = new ArrayList<>(source);
         }
 
         @Override
         protected String doInBackground(Void... voids) {
             // Recomputes each entry's flags from disk on a background thread and posts the list as
             // message 20. Nothing is posted when the list is empty.
+            List<SyncBean> mSyncFileList = syncList;
             if (mSyncFileList.size() > 0) {
                 for (int i = 0; i < mSyncFileList.size(); i++) {
                     SyncBean bean = mSyncFileList.get(i);
@@ -2383,10 +2402,6 @@ public class SyncFragment extends TBaseFragment<TranPresenter> implements Update
                     }
                     mSyncFileList.set(i, bean);
                 }
-                Message message = new Message();
-                message.what = 20;
-                message.obj = mSyncFileList;
-                mHandler.sendMessage(message);
             }
 
             return null;
@@ -2395,6 +2410,12 @@ public class SyncFragment extends TBaseFragment<TranPresenter> implements Update
         @Override
         protected void onPostExecute(String results) {
             super.onPostExecute(results);
+            if (fileList != null && source == SyncFragment.this.mSyncFileList && source.size() > 0) {
+                Message message = new Message();
+                message.what = 20;
+                message.obj = source;
+                mHandler.dispatchMessage(message);
+            }
         }
     }
 }
