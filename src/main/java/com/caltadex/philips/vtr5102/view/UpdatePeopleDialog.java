@@ -154,12 +154,15 @@ public class UpdatePeopleDialog extends Dialog implements View.OnClickListener {
             }
             Log.e(TAG, "getView: " + pList.get(position));
             holder.name.setText(pList.get(position));
-            // Binding a row records its name with an empty value. A field that is never typed in
-            // therefore reports "", and names whose rows were never bound are absent from the map.
-            pMap.put(pList.get(position), "");
+            // Binding a row records its name with an empty value if it has none yet. A field that is
+            // never typed in therefore reports "", and names whose rows were never bound are absent from the map.
+            if (!pMap.containsKey(pList.get(position))) {
+                pMap.put(pList.get(position), "");
+            }
             // A reused row drops the listener of the name it showed before, so typing renames
             // only the name it shows now.
             holder.updateName.removeTextChangedListener(holder.watcher);
+            holder.updateName.setText(pMap.get(pList.get(position)));
             holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
