@@ -143,9 +143,10 @@ public class AudioInfoAdapter extends BaseAdapter {
         String txt = lyrics.txt;
         String speaker = lyrics.speaker;
         Logger.info(TAG, "getView--> " + lyrics.toString());
-        // A zero start or end hides only the time line; the text row stays as it is.
+        // A zero start or end hides only the time line; the text row is shown.
         if (start == 0 || end == 0) {
             holder.time_lin.setVisibility(View.GONE);
+            holder.content_layout.setVisibility(View.VISIBLE);
         } else {
             holder.content_layout.setVisibility(View.VISIBLE);
             holder.time_lin.setVisibility(View.VISIBLE);
@@ -167,6 +168,8 @@ public class AudioInfoAdapter extends BaseAdapter {
             // 0–2 and the text span at 2–4.
             speaker = lyrics.speaker + "：";
             txt = speaker + txt;
+        } else {
+            speaker = "";
         }
         final SpannableString spannableText = new SpannableString(txt);
         if (isEdit) {
