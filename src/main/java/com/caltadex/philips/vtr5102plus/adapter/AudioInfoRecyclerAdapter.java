@@ -115,10 +115,11 @@ public class AudioInfoRecyclerAdapter extends BaseQuickAdapter<Lyrics, BaseViewH
         double start = item.start;
         double end = item.end;
         String txt = item.txt;
-        String speaker = item.speaker;
+        String speaker = item.speaker == null ? "" : item.speaker;
         Logger.info(TAG, "getView--> " + item.toString());
-        // A zero start or end hides only the time line; the text row stays as it is.
+        // A zero start or end hides only the time line; the text row is shown.
         if (start == 0 || end == 0) {
+            content_layout.setVisibility(View.VISIBLE);
             time_lin.setVisibility(View.GONE);
         } else {
             content_layout.setVisibility(View.VISIBLE);
