@@ -417,6 +417,10 @@ public class SyncFileAdapter extends BaseAdapter {
         }
         // 内容显示区域的真实宽度= 宽度 - 左内边距 - 右内边距
         int availWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
+        if (availWidth <= 0) {
+            textView.setText(content);
+            return;
+        }
         // 如果是单行
         if (lines < 2) {
             // 宽度
@@ -469,6 +473,8 @@ public class SyncFileAdapter extends BaseAdapter {
                         int index = keyword.indexOf(keyword) + 1;
                         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.blue_color)), index, index + keyword.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         textView.setText(spannableString);
+                    } else {
+                        textView.setText(content);
                     }
                 }
             }
@@ -481,7 +487,7 @@ public class SyncFileAdapter extends BaseAdapter {
             // starts right at the keyword.
             if (getKeywordLine(indexForContentIgnoreCase + keywordIngoreCase.length() + 1, p) - line < lines) {
                 int keywordShowLine = lines / 2;
-                int startLine = Math.max(Math.min(line + keywordShowLine, p.size() - 1) - (lines - 1) + (lines % 2), 0);
+                int startLine = Math.max(Math.min(line + keywordShowLine, p.size() - 1) - (lines - 1), 0);
                 textView.setEllipsize(TextUtils.TruncateAt.END);
                 if (startLine == 0) {
                     textView.setText(content);
