@@ -14,7 +14,7 @@ public class PlayManager {
      * The polling loop in getProgress runs only while this is true. Every path that stops or
      * pauses playback clears it.
      */
-    private boolean isPlay = true;//是否正在播放
+    private volatile boolean isPlay = true;//是否正在播放
     long endTime = -1;
     PlayCallBack playCallBack;
 
@@ -99,7 +99,7 @@ public class PlayManager {
 
     /**
      * isPlay is set before the polling thread starts, because that thread exits as soon as it
-     * reads false. Each call starts another polling thread.
+     * reads false. Each call starts another polling thread, and the one before it ends.
      */
     public void startPlay() {
         if (mediaPlayer != null) {
@@ -129,11 +129,13 @@ public class PlayManager {
      */
     public void release() {
         // isPlay is cleared before the player is released so the polling loop stops.
-        if (mediaPlayer != null) {
-            isPlay = false;
-            mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                isPlay = false;
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -159,6 +161,7 @@ public class PlayManager {
      */
     boolean isSliding;
     boolean isEnd;
+    private volatile Thread progressThread;
 
     public void setSliding(boolean sliding) {
         isSliding = sliding;
@@ -169,13 +172,18 @@ public class PlayManager {
      * main thread. UI updates must be posted back.
      */
     private void getProgress() {
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    while (isPlay) {
+                    while (isPlay && progressThread == Thread.currentThread()) {
                         if (mediaPlayer != null) {
-                            currentTime = mediaPlayer.getCurrentPosition(); // 获取当前播放的位置
+                            synchronized (PlayManager.this) {
+                                if (mediaPlayer == null || !isPlay) {
+                                    break;
+                                }
+                                currentTime = mediaPlayer.getCurrentPosition(); // 获取当前播放的位置
+                            }
                             if (!isSliding) {
                                 //未拖动时每隔 10ms 更新一次进度条
                                 playCallBack.playProgress(currentTime);
@@ -187,7 +195,9 @@ public class PlayManager {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        progressThread = thread;
+        thread.start();
     }
 
     public interface PlayCallBack {
