@@ -997,6 +997,9 @@ public class PlayRecord2Activity extends BaseActivity implements AudioInfoRecycl
                     // The player is built on demand when the file was not ready earlier.
                     if (mPlayManager == null) {
                         initPlay();
+                        if (mPlayManager == null) {
+                            return;
+                        }
                     }
                     if (mPlayManager.isPlaying()) {
                         mPlayManager.pausePlay();
@@ -1055,9 +1058,10 @@ public class PlayRecord2Activity extends BaseActivity implements AudioInfoRecycl
                         if (isConvert) {
                             stopTts();
                             isTran = isTranOpen;
+                            recItem = recLangItem;
                             // Re-translates when text exists without any translation, or when the
-                            // target language changed. recItem and tranItem are updated only in
-                            // this branch; otherwise the stored languages stay as they were.
+                            // target language changed. tranItem is updated only in this branch;
+                            // otherwise the stored translation language stays as it was.
                             if ((!TextUtils.isEmpty(oriRec) && TextUtils.isEmpty(oriTran)
                                     && isTran) || (isTran && tranItem != tranLangItem)) {
                                 recItem = recLangItem;
@@ -1160,7 +1164,9 @@ public class PlayRecord2Activity extends BaseActivity implements AudioInfoRecycl
 
                     //开始播放译文
                     stopTts();
-                    mPlayManager.pausePlay();
+                    if (mPlayManager != null) {
+                        mPlayManager.pausePlay();
+                    }
                     imgRecord.setImageResource(R.mipmap.ic_monitor_play);
                     tranText.setFocusable(false);
                     tranText.setFocusableInTouchMode(false);
@@ -1469,9 +1475,9 @@ public class PlayRecord2Activity extends BaseActivity implements AudioInfoRecycl
         if (isEdit) return;
         double start = lyricsArrayList.get(position).start;
         double end = lyricsArrayList.get(position).end;
-        // Lines with a zero start or end, such as live placeholders, carry no timing and cannot be
+        // Lines with a zero start and end, such as live placeholders, carry no timing and cannot be
         // seeked to.
-        if (start == 0 || end == 0) return;
+        if (start == 0 && end == 0) return;
         // 12.7 s → 12700 ms.
         int s = (int) (start * 1000);
         Logger.error(TAG, "onItemClick--> start:" + s);
@@ -1527,12 +1533,13 @@ public class PlayRecord2Activity extends BaseActivity implements AudioInfoRecycl
             modifyEt.setFocusableInTouchMode(true);
             modifyEt.setSelection(0, modifyLyrics.txt.length());
             //弹出软键盘
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // The keyboard is requested 200 ms later from a Timer thread, after the edit field has
             // taken focus.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(modifyEt, InputMethodManager.SHOW_FORCED);
                 }
@@ -2204,17 +2211,26 @@ public class PlayRecord2Activity extends BaseActivity implements AudioInfoRecycl
             super.run();
             for (int i = 0; i < fullCount; i++) {
                 tmpPath = PlusConstant.tmpDir + "/" + "_" + i + ".wav";
-                cutAudioArray.add(tmpPath);
                 Log.d(TAG, "切割文件==" + FileUtils.cutAudioFile(audioFilePath, tmpPath, PlusConstant.CUT_TIME * i, PlusConstant.CUT_TIME * (i + 1), duration));
+                addCutPath(tmpPath);
             }
 
             if (remainder != 0) {
                 tmpPath = PlusConstant.tmpDir + "/" + "_" + fullCount + ".wav";
-                cutAudioArray.add(tmpPath);
                 FileUtils.cutAudioFile(audioFilePath, tmpPath, PlusConstant.CUT_TIME * fullCount, totalSeconds, duration);
+                addCutPath(tmpPath);
             }
 
 
+        }
+
+        private void addCutPath(final String path) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    cutAudioArray.add(path);
+                }
+            });
         }
 
     }
@@ -2375,11 +2391,20 @@ public class PlayRecord2Activity extends BaseActivity implements AudioInfoRecycl
             mPlayManager.release();
         }
 
+        isPlay = false;
+        if (playThread != null) {
+            try {
+                playThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         if (audioTrack != null) {
             audioTrack.release();
             audioTrack = null;
         }
         release();
+        releaseTts();
 
         // removeCallbacksAndMessages(null) below clears every pending message, including the ones
         // listed here.
@@ -2459,7 +2484,9 @@ public class PlayRecord2Activity extends BaseActivity implements AudioInfoRecycl
         // Any earlier TTS player is released before the new URL is played.
         releaseTts();
         ttsPlayer = MediaPlayer.create(mContext, Uri.parse(ttsUrl));
-        ttsPlayer.start();
+        if (ttsPlayer != null) {
+            ttsPlayer.start();
+        }
 
     }
 
