@@ -71,8 +71,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.TreeMap;
 
 import okhttp3.Response;
@@ -1222,6 +1220,7 @@ public class PlayRecordActivity extends BaseActivity implements AudioInfoRecycle
                     public void onSureClick(String recStr, String tranStr, boolean isNoJust, boolean isTran) {
                         int from_item = Tool.getLangValue(recLangs, recStr);
                         int to_item = Tool.getLangValue(tranLangs, tranStr);
+                        recItem = from_item;
                         if (isConvert) {
                             stopTts();
                             PlayRecordActivity.this.isTran = isTran;
@@ -1455,11 +1454,11 @@ public class PlayRecordActivity extends BaseActivity implements AudioInfoRecycle
             int i = 0;
             while (i < count) {
                 tmpPath = PlusConstant.tmpDir + "/_" + i + ".wav";
-                cutAudioArray.add(tmpPath);
                 // Piece i spans i*CUT_TIME to (i+1)*CUT_TIME seconds of the source. Its path is
-                // added to cutAudioArray before the cut runs.
+                // added to cutAudioArray after the cut runs.
                 boolean flag = FileUtils.cutAudioFile(audioFilePath, tmpPath, i * PlusConstant.CUT_TIME, PlusConstant.CUT_TIME * (i + 1), duration);
                 Log.d(TAG, "切割文件==" + flag);
+                addCutPath(tmpPath);
                 i++;
             }
             // A trailing piece exists only when the length is not a whole multiple of CUT_TIME. It
@@ -1467,9 +1466,18 @@ public class PlayRecordActivity extends BaseActivity implements AudioInfoRecycle
             // _2.wav.
             if (mu != 0) {
                 tmpPath = PlusConstant.tmpDir + "/_" + count + ".wav";
-                cutAudioArray.add(tmpPath);
                 FileUtils.cutAudioFile(audioFilePath, tmpPath, count * PlusConstant.CUT_TIME, mis, duration);
+                addCutPath(tmpPath);
             }
+        }
+
+        private void addCutPath(final String path) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    cutAudioArray.add(path);
+                }
+            });
         }
     }
 
@@ -1828,7 +1836,7 @@ public class PlayRecordActivity extends BaseActivity implements AudioInfoRecycle
         double start = lyricsArrayList.get(position).start;
         double end = lyricsArrayList.get(position).end;
         // Rows built during live recognition carry 0.0 times, so they are not seekable.
-        if (start != 0 && end != 0) {
+        if (start != 0 || end != 0) {
             // For example, 12.7 s seeks to 12700 ms.
             int mRecordProgress = (int) (start * 1000);
             Logger.error(TAG, "onItemClick--> start:" + mRecordProgress);
@@ -1887,7 +1895,7 @@ public class PlayRecordActivity extends BaseActivity implements AudioInfoRecycle
             modifyEt.setSelection(0, modifyLyrics.txt.length());
             // The keyboard is shown after 200 ms, once modifyEt has focus. Flag 2 is
             // InputMethodManager.SHOW_FORCED.
-            new Timer().schedule(new TimerTask() {
+            modifyEt.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -2121,7 +2129,9 @@ public class PlayRecordActivity extends BaseActivity implements AudioInfoRecycle
         playHandler.removeMessages(0);
         releaseTts();
         ttsPlayer = MediaPlayer.create(mContext, Uri.parse(resultTxt));
-        ttsPlayer.start();
+        if (ttsPlayer != null) {
+            ttsPlayer.start();
+        }
     }
 
     @Override
@@ -2190,6 +2200,7 @@ public class PlayRecordActivity extends BaseActivity implements AudioInfoRecycle
             mPlayManager.release();
 
         release();
+        releaseTts();
 
         mHandler.removeMessages(-1);
         mHandler.removeMessages(1);
