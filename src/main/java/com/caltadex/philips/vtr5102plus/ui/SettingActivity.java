@@ -569,6 +569,7 @@ public class SettingActivity extends BaseActivity {
         // Drops a pending delayed disconnect, so it does not clear the saved address after this
         // screen is gone.
         mHandler.removeMessages(2);
+        mHandler.removeMessages(0);
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
