@@ -263,20 +263,19 @@ public class FileFragment extends Fragment implements UpdateTop2Listener, View.O
                                     return;
                                 }
                                 File dir = new File(syncBean.getFilePath());
-                                // The new path replaces every occurrence of the old file name text
-                                // in the full path, e.g. "/rec/a1.wav" with "b.wav" gives
-                                // "/rec/b.wav".
-                                File file = new File(syncBean.getFilePath().replace(dir.getName(), newName));
+                                // The new path keeps the parent directory and swaps only the file
+                                // name, e.g. "/rec/a1.wav" with "b.wav" gives "/rec/b.wav".
+                                File file = new File(dir.getParentFile(), newName);
                                 Logger.error(TAG, "doSure: " + newName + "===" + file.getPath());
                                 if (dir.exists()) {
                                     dir.renameTo(file);
                                 }
                                 if (syncBean.isTransfer()) {
                                     File dir2 = new File(syncBean.getResultPath());
-                                    // newName must contain a dot, or substring(0, -1) throws.
-                                    // "meeting.wav" becomes "meeting.txt".
-                                    String newName2 = newName.substring(0, newName.lastIndexOf(".")) + ".txt";
-                                    File file2 = new File(syncBean.getResultPath().replace(dir2.getName(), newName2));
+                                    // "meeting.wav" becomes "meeting.txt", and a name without a dot
+                                    // just gets ".txt" appended.
+                                    String newName2 = (newName.lastIndexOf(".") < 0 ? newName : newName.substring(0, newName.lastIndexOf("."))) + ".txt";
+                                    File file2 = new File(dir2.getParentFile(), newName2);
                                     Logger.error(TAG, "转写文件 " + newName2 + "===" + file2.getPath());
                                     if (dir2.exists()) {
                                         dir2.renameTo(file2);
@@ -285,7 +284,7 @@ public class FileFragment extends Fragment implements UpdateTop2Listener, View.O
                                     if (dir3.exists()) {
                                         // The json file has a leading dot before the text name,
                                         // e.g. ".meeting.txt".
-                                        File file3 = new File(syncBean.getJsonPath().replace(dir3.getName(), "." + newName2));
+                                        File file3 = new File(dir3.getParentFile(), "." + newName2);
                                         Logger.error(TAG, "json文件: " + newName2 + "===" + file3.getPath());
                                         dir3.renameTo(file3);
                                     }
@@ -293,15 +292,16 @@ public class FileFragment extends Fragment implements UpdateTop2Listener, View.O
                                 String AUDIO_INFO_PATH = PlusConstant.LOCAL_OTG_PATH + "/audioInfo.txt";
                                 String txtContent = FileUtils.readTxtContent(AUDIO_INFO_PATH);
                                 // audioInfo.txt is only rewritten when it contains at least one
-                                // newline. The replace runs on the whole content, so every
-                                // occurrence of the old name changes, not just the matching line.
+                                // newline. Only the line whose key equals the old file name is
+                                // changed.
                                 if (txtContent.contains("\n")) {
                                     String[] split = txtContent.split("\n");
                                     for (String item : split) {
                                         Logger.info(TAG, "doInBackground: " + "文件定位信息地址" + item);
-                                        if (item.contains(syncBean.getFileName())) {
+                                        if (item.split("=")[0].equals(dir.getName())) {
                                             //存在重新设置里面的值
-                                            String newStr = txtContent.replace(dir.getName(), newName);
+                                            String newStr = ("\n" + txtContent + "\n").replace("\n" + item + "\n", "\n" + newName + item.substring(dir.getName().length()) + "\n");
+                                            newStr = newStr.substring(1, newStr.length() - 1);
                                             Logger.info(TAG, "doSure:" + "修改后位置信息 " + newStr);
                                             FileUtils.writeText(AUDIO_INFO_PATH, newStr);
                                             break;
@@ -380,7 +380,6 @@ public class FileFragment extends Fragment implements UpdateTop2Listener, View.O
      */
     private void deleteInfo(final String filename, final boolean isDeleteAll) {
         String AUDIO_INFO_PATH = PlusConstant.LOCAL_OTG_PATH + "/audioInfo.txt";
-        final String txtContent = FileUtils.readTxtContent(AUDIO_INFO_PATH);
         // For a batch delete that covers every listed file, the whole audioInfo.txt is removed and
         // no line editing happens. selectList must be set before this call when isDeleteAll is
         // true.
@@ -391,23 +390,26 @@ public class FileFragment extends Fragment implements UpdateTop2Listener, View.O
                 return;
             }
         }
-        // The file is read on the calling thread, and the rewrite is done on a new thread from
-        // that snapshot. Each call in a batch starts its own thread.
+        // The file is read and rewritten on a new thread, one call at a time, so each call in a
+        // batch starts from the content left by the previous one.
         new Thread() {
             public void run() {
                 super.run();
-                if (!TextUtils.isEmpty(txtContent) && txtContent.contains("\n")) {
-                    String[] split = txtContent.split("\n");
-                    for (String item : split) {
-                        // Each line is "name=..." and the key is compared with filename + ".wav".
-                        // Only the first match is removed, together with its trailing newline.
-                        String s = item.split("=")[0];
-                        if (s.equals(filename + ".wav")) {
-                            //存在删除
-                            Logger.error(TAG, "deleteAllFile: 删除位置信息" + filename);
-                            String newStr = txtContent.replace(item + "\n", "");
-                            FileUtils.writeText(AUDIO_INFO_PATH, newStr);
-                            break;
+                synchronized (FileFragment.class) {
+                    String txtContent = FileUtils.readTxtContent(AUDIO_INFO_PATH);
+                    if (!TextUtils.isEmpty(txtContent) && txtContent.contains("\n")) {
+                        String[] split = txtContent.split("\n");
+                        for (String item : split) {
+                            // Each line is "name=..." and the key is compared with filename + ".wav".
+                            // Only the first match is removed, together with its trailing newline.
+                            String s = item.split("=")[0];
+                            if (s.equals(filename + ".wav")) {
+                                //存在删除
+                                Logger.error(TAG, "deleteAllFile: 删除位置信息" + filename);
+                                String newStr = txtContent.replace(item + "\n", "");
+                                FileUtils.writeText(AUDIO_INFO_PATH, newStr);
+                                break;
+                            }
                         }
                     }
                 }
@@ -425,6 +427,9 @@ public class FileFragment extends Fragment implements UpdateTop2Listener, View.O
             super.handleMessage(msg);
             if (msg.what == 103) {
                 loadingDialog.dismissDialog();
+                if (fileList == null) {
+                    return;
+                }
                 syncBeanList = (List<SyncBean>) msg.obj;
                 //获取所有文件列表
                 syncFileAdapter.setSync(syncBeanList);
@@ -555,8 +560,10 @@ public class FileFragment extends Fragment implements UpdateTop2Listener, View.O
             searchEdit.setFocusableInTouchMode(true);
             searchEdit.requestFocus();
             //延时弹出软键盘
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
+                    timer.cancel();
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
@@ -634,10 +641,10 @@ public class FileFragment extends Fragment implements UpdateTop2Listener, View.O
 
     private void deleteLocalFile() {
         for (SyncBean item : selectList) {
+            FileUtils.deleteFile(item.getFilePath());
             // The .pcm companion in mSyncAudioPath is deleted only for synced items, e.g. "rec1"
             // gives "rec1.pcm".
             if (item.isSync()) {
-                FileUtils.deleteFile(item.getFilePath());
                 FileUtils.deleteFile(PlusConstant.mSyncAudioPath + "/" + item.getFileName() + ".pcm");
             }
             if (item.isTransfer()) {
