@@ -202,12 +202,16 @@ public class RealTranFragment extends TBaseFragment<TranPresenter> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_real_tran_fragment_p, null);
         unbinder = ButterKnife.bind(this, view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Translation display is switched off every time the view is created, so initData reads
         // false.
         SharedPreferencesUtils.saveRecTran(false);
         initData();
-        initReceiver();
+        if (myReceiver == null) {
+            initReceiver();
+        }
         return view;
     }
 
@@ -1395,6 +1399,7 @@ public class RealTranFragment extends TBaseFragment<TranPresenter> {
         unbinder.unbind();
         // Drops all queued timers so no delayed message touches views after destroy.
         mHandler.removeCallbacksAndMessages(null);
+        myRecognizer.release();
         getActivity().unregisterReceiver(myReceiver);
         EventBus.getDefault().unregister(this);
     }
