@@ -85,7 +85,9 @@ public class RecordingFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_record_fragment_p, null);
         ButterKnife.bind(this, view);
         // This registration is paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Must run after bind, because the animator targets recordingRing.
         initRing();
         return view;
