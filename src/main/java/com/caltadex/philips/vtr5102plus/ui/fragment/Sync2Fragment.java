@@ -184,7 +184,9 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
         initData();
         initDisData();
         initView();
-        initReceiver();
+        if (mReceiver == null) {
+            initReceiver();
+        }
         // No listing is requested from the device while it records.
         if (PlusConstant.isRecord) {
             Logger.error(TAG, "onCreateView: 正在录音");
@@ -352,9 +354,14 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
                     // While another upload runs, the row is queued by position in syncMap and
                     // marked waiting. Message 104 picks it up later.
                     Logger.error(TAG, "syncFile: 正在上传2");
-                    syncMap.put(positon, syncBean.getMcuName());
+                    int listPosition = positon;
+                    if (isSearch) {
+                        cancelSearch();
+                        listPosition = getSyncPosition(syncBean.getFileName(), syncBeanList);
+                    }
+                    syncMap.put(listPosition, syncBean.getMcuName());
                     syncBean.setWaiting(true);
-                    syncBeanList.set(positon, syncBean);
+                    syncBeanList.set(listPosition, syncBean);
                     syncFileAdapter.setSync(syncBeanList);
                 }
             }
@@ -427,13 +434,19 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
 
                 // 编辑模式
                 if (syncFileAdapter.isEdit()) {
-                    // Selecting all is detected by comparing the checked count with the full list
-                    // size.
+                    // Selecting all is detected by comparing the checked count with the number of
+                    // selectable rows.
                     SyncFileAdapter.ViewHolder holder = (SyncFileAdapter.ViewHolder) view.getTag();
                     holder.cb_select.toggle();
                     SyncFileAdapter.getIsSelected().put(i, holder.cb_select.isChecked());
                     Logger.error(TAG, "onItemClick: " + SyncFileAdapter.getSelectSize() + "=" + syncBeanList.size());
-                    if (SyncFileAdapter.getSelectSize() == syncBeanList.size()) {
+                    int selectable = 0;
+                    for (SyncBean bean : syncBeanList) {
+                        if (!bean.isNone()) {
+                            selectable++;
+                        }
+                    }
+                    if (SyncFileAdapter.getSelectSize() == selectable) {
                         syncFileAdapter.setAll(true);
                     } else {
                         syncFileAdapter.setAll(false);
@@ -519,18 +532,23 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
                         // idle, a tap cancels the waiting mark if set and otherwise starts the
                         // upload.
                         if (PlusConstant.isSync) {
+                            int listPosition = i;
+                            if (isSearch) {
+                                cancelSearch();
+                                listPosition = getSyncPosition(syncBean.getFileName(), syncBeanList);
+                            }
                             if (syncBean.isWaiting()) {
-                                syncMap.remove(i);
+                                syncMap.remove(listPosition);
                                 syncBean.setWaiting(false);
-                                syncBeanList.set(i, syncBean);
+                                syncBeanList.set(listPosition, syncBean);
                                 syncFileAdapter.setSync(syncBeanList);
                                 Logger.error(TAG, "syncFile: 等待下载的大小" + syncMap.size());
                             } else {
                                 Logger.error(TAG, "onItemClick: 正在上传2");
 
-                                syncMap.put(i, syncBean.getMcuName());
+                                syncMap.put(listPosition, syncBean.getMcuName());
                                 syncBean.setWaiting(true);
-                                syncBeanList.set(i, syncBean);
+                                syncBeanList.set(listPosition, syncBean);
                                 syncFileAdapter.setSync(syncBeanList);
                             }
                         } else {
@@ -588,7 +606,7 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
                     @Override
                     public void doSure(String fileName) {
                         //判断是否存在
-                        File files = new File(PlusConstant.mLocalAudioPath + "/" + fileName);
+                        File files = new File(new File(syncBean.getFilePath()).getParentFile(), fileName);
                         if (files.exists()) {
                             Tool.showToast(getActivity(), getString(R.string.file_exists2));
                             Log.e(TAG, "doSure: 本地文件存在" + files.getPath());
@@ -597,7 +615,7 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
                         //音频文件重命名
                         File file = new File(syncBean.getFilePath());
                         String oldName = file.getName();
-                        File newFile = new File(syncBean.getFilePath().replace(file.getName(), fileName));
+                        File newFile = new File(file.getParentFile(), fileName);
                         Logger.error(TAG, "doSure: " + fileName + "===" + newFile.getPath());
                         if (file.exists()) {
                             file.renameTo(newFile);
@@ -605,10 +623,10 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
                         //转写文件重命名
                         if (syncBean.isTransfer()) {
                             File file1 = new File(syncBean.getResultPath());
-                            // The new name must contain a dot. For example "meeting.wav" gives
-                            // transcript "meeting.txt" and JSON ".meeting.txt".
-                            String txtname = fileName.substring(0, fileName.lastIndexOf(".")) + ".txt";
-                            File newFile1 = new File(syncBean.getResultPath().replace(file1.getName(), txtname));
+                            // For example "meeting.wav" gives transcript "meeting.txt" and JSON
+                            // ".meeting.txt"; a name without a dot just gets ".txt" appended.
+                            String txtname = (fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."))) + ".txt";
+                            File newFile1 = new File(file1.getParentFile(), txtname);
                             Logger.info(TAG, "转写文件 " + txtname + "===" + newFile1.getPath());
                             if (file1.exists()) {
                                 file1.renameTo(newFile1);
@@ -616,7 +634,7 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
                             //转写json重命名
                             File file2 = new File(syncBean.getJsonPath());
                             if (file2.exists()) {
-                                File newFile2 = new File(syncBean.getJsonPath().replace(file2.getName(), "." + txtname));
+                                File newFile2 = new File(file2.getParentFile(), "." + txtname);
                                 Logger.info(TAG, "json文件: " + txtname + "===" + newFile2.getPath());
                                 file2.renameTo(newFile2);
                             }
@@ -861,6 +879,10 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
                     loadingDialog.dismissDialog();
                     mHandler.removeMessages(100);
                     Logger.error(TAG, "recordStatus: 文件大小" + msg[2]);
+                    if (syncPosition == -1) {
+                        Logger.error(TAG, "recordStatus: no upload slot");
+                        break;
+                    }
                     // A nine-zero size reply means the device file is empty. The row is reset, the
                     // upload slot is released and the whole queue is dropped.
                     if (msg[2].equals("000000000")) {
@@ -1854,9 +1876,10 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
             searchEdit.requestFocus();
             // The keyboard is toggled after 200 ms on a timer thread, once the field has taken
             // focus.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
+                    timer.cancel();
                     InputMethodManager inputManager =
                             (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                     inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -2090,7 +2113,7 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
                 // wav as synced.
                 if (sync_file.exists()) {
                     Logger.error(TAG, "refreshUi: 本地文件存在");
-                    return;
+                    continue;
                 }
                 if (wavFile.exists()) {//同步文件存在 更新界面
                     if (pcmFile.exists()) {//同步文件存在 删除PCM
