@@ -1,5 +1,6 @@
 package com.caltadex.philips.vtr5102plus.ui.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -763,8 +764,8 @@ public class SyncFragment extends Fragment implements
                         @Override
                         public void doSure(String name) {
                             // The rename is rejected when a file with the new name already exists
-                            // in the local audio folder.
-                            File file = new File(PlusConstant.mLocalAudioPath + "/" + name);
+                            // in the folder that holds the recording.
+                            File file = new File(new File(syncBean.getFilePath()).getParentFile(), name);
                             if (file.exists()) {
                                 Tool.showToast(getActivity(), getString(R.string.file_exists2));
                                 Log.e(TAG, "doSure: 本地文件存在" + file.getPath());
@@ -773,7 +774,7 @@ public class SyncFragment extends Fragment implements
                             File sourceFile = new File(syncBean.getFilePath());
                             String filename = sourceFile.getName();
                             // Only the file name part of the path is swapped.
-                            String path = syncBean.getFilePath().replace(sourceFile.getName(), name);
+                            String path = new File(sourceFile.getParentFile(), name).getPath();
                             File targetFile = new File(path);
                             Logger.error(TAG, "doSure: " + name + "===" + targetFile.getPath());
                             if (sourceFile.exists()) {
@@ -781,8 +782,8 @@ public class SyncFragment extends Fragment implements
                             }
                             if (syncBean.isTransfer()) {
                                 File txtFile = new File(syncBean.getResultPath());
-                                String txt = name.substring(0, name.lastIndexOf(".")) + ".txt";
-                                String txtPath = syncBean.getResultPath().replace(txtFile.getName(), txt);
+                                String txt = (name.lastIndexOf(".") < 0 ? name : name.substring(0, name.lastIndexOf("."))) + ".txt";
+                                String txtPath = new File(txtFile.getParentFile(), txt).getPath();
                                 File newTxtFile = new File(txtPath);
                                 Logger.error(TAG, "转写文件 " + txt + "===" + newTxtFile.getPath());
                                 if (txtFile.exists()) {
@@ -792,7 +793,7 @@ public class SyncFragment extends Fragment implements
                                 if (jsonFile.exists()) {
                                     // The json copy is stored under the new transcript name with a
                                     // leading dot.
-                                    txtPath = syncBean.getJsonPath().replace(jsonFile.getName(), "." + txt);
+                                    txtPath = new File(jsonFile.getParentFile(), "." + txt).getPath();
                                     File newJsonFile = new File(txtPath);
                                     Logger.error(TAG, "json文件: " + txt + "===" + newJsonFile.getPath());
                                     jsonFile.renameTo(newJsonFile);
@@ -882,6 +883,9 @@ public class SyncFragment extends Fragment implements
      * starts it once the current one is decoded.
      */
     private void queueSync(int position, SyncBean syncBean) {
+        if (isSearch) {
+            position = getSyncPosition(syncBean.getFileName(), syncBeanList);
+        }
         syncMap.put(position, syncBean.getMcuName());
         syncBean.setWaiting(true);
         syncBeanList.set(position, syncBean);
@@ -1419,6 +1423,7 @@ public class SyncFragment extends Fragment implements
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
+                    timer.cancel();
                     InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
@@ -1931,6 +1936,7 @@ public class SyncFragment extends Fragment implements
         @Override
         public void run() {
             super.run();
+            boolean decoded = false;
             try {
                 // One 82-byte frame per read, converted to 41 little-endian shorts.
                 byte[] buffer = new byte[82]; // 一次读取82个字节
@@ -1938,9 +1944,10 @@ public class SyncFragment extends Fragment implements
                 File opusFile = new File(opusPath);
                 long fileSize = opusFile.length();
                 long sTime = System.currentTimeMillis();
+                RandomAccessFile raf = null;
                 try {
                     int i = 0;
-                    RandomAccessFile raf = new RandomAccessFile(opusPath, "r");
+                    raf = new RandomAccessFile(opusPath, "r");
                     // Opened in append mode, so bytes already in the raw file stay in front of the
                     // newly decoded data.
                     FileOutputStream fos = new FileOutputStream(pcmPath, true);
@@ -2007,8 +2014,18 @@ public class SyncFragment extends Fragment implements
                     raf.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
+                } finally {
+                    if (raf != null) {
+                        try {
+                            raf.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 Logger.error(TAG, "--------opus解码成功------");
+                decoded = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error(TAG, "--------opus解码失败------" + e.getLocalizedMessage());
@@ -2022,13 +2039,16 @@ public class SyncFragment extends Fragment implements
                 }
             }
 
-            FTools.getInstance().pcmToWav(pcmPath, wavPath);
-            if (!TextUtils.isEmpty(PlusConstant.city)) {
-                FileUtils.writeCityInfo(PlusConstant.LOCAL_OTG_PATH + "/syncInfo.txt", new File(wavPath).getName(), PlusConstant.city);
+            if (decoded) {
+                FTools.getInstance().pcmToWav(pcmPath, wavPath);
+                if (!TextUtils.isEmpty(PlusConstant.city)) {
+                    FileUtils.writeCityInfo(PlusConstant.LOCAL_OTG_PATH + "/syncInfo.txt", new File(wavPath).getName(), PlusConstant.city);
+                }
             }
             // Completion (105) is posted only while the activity is not finishing and the device
             // is still connected.
-            if (!getActivity().isFinishing() && PlusConstant.isConnection) {
+            Activity activity = getActivity();
+            if (activity != null && !activity.isFinishing() && PlusConstant.isConnection) {
                 Message message = new Message();
                 message.what = 105;
                 message.obj = dItem;
@@ -2057,10 +2077,12 @@ public class SyncFragment extends Fragment implements
         @Override
         public void run() {
             super.run();
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             try {
-                FileInputStream fis = new FileInputStream(opusPath); // 读取一个opus文件
+                fis = new FileInputStream(opusPath); // 读取一个opus文件
                 // Opened without append, so each decode replaces the raw file.
-                FileOutputStream fos = new FileOutputStream(pcmPath);
+                fos = new FileOutputStream(pcmPath);
                 // Each read takes up to 80 bytes, handled as one frame. The final read may be
                 // shorter.
                 byte[] buffer = new byte[80]; // 一次读取80个字节
@@ -2100,6 +2122,21 @@ public class SyncFragment extends Fragment implements
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error(TAG, "--------opus解码失败------" + e.getLocalizedMessage());
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             FTools.getInstance().pcmToWav(pcmPath, wavPath);
             if (!TextUtils.isEmpty(PlusConstant.city)) {
