@@ -15,7 +15,12 @@ public class GoogleVoiceControl {
     private static final String _URL = System.getProperty("caltadex.tran.url", "http://translate-api.example/Translate/Handler.ashx?");
 
     public static String googleTranslateTk(String text) {
-        return _URL + "action=tk&text=" + text;
+        try {
+            return _URL + "action=tk&text=" + URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return _URL + "action=tk&text=" + text;
+        }
     }
 
     public static String googleTranslateControl(String type, String from, String to, String text) {
