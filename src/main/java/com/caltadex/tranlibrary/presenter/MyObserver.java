@@ -78,9 +78,12 @@ public class MyObserver implements Observer<ResponseBody> {
                         onResponse.onTranError(e1);
                     }
                 }
+            } else {
+                onError(new IOException("empty response body"));
             }
         } catch (IOException e) {
             e.printStackTrace();
+            onError(e);
         }
     }
 
