@@ -33,6 +33,7 @@ public class TranPresenter extends BasePresenter<TranContract.View> implements T
     private TranContract.Model model;
 
     private List<String> allList = new ArrayList<>();
+    private List<String> ttsList = new ArrayList<>();
     private StringBuilder stringBuilder = new StringBuilder();
     private final int MAX_LENGTH = 200;
 
@@ -91,8 +92,8 @@ public class TranPresenter extends BasePresenter<TranContract.View> implements T
             file.delete();
         }
         if (msg.length() > 1000) {
-            allList = NTool.getCutText(msg, 1000);
-            tts(type,path, to, allList.get(0));
+            ttsList = NTool.getCutText(msg, 1000);
+            tts(type,path, to, ttsList.get(0));
         } else {
             model.ttsTextStr(GoogleVoiceControl.googleTtsControl(type, to, msg))
                     .compose(RxScheduler.Obs_io_main())
@@ -219,7 +220,7 @@ public class TranPresenter extends BasePresenter<TranContract.View> implements T
 
                     @Override
                     public void onComplete() {
-                        if (isViewAttached()) {
+                        if (isViewAttached() && ttsList.isEmpty()) {
                             mView.onComplete();
                         }
                     }
@@ -240,13 +241,13 @@ public class TranPresenter extends BasePresenter<TranContract.View> implements T
                         fos = new FileOutputStream(path, isLong);
                         fos.write(mp3SoundByte);
                         if (isLong) {
-                            if (allList.size() > 0) {
-                                allList.remove(0);
+                            if (ttsList.size() > 0) {
+                                ttsList.remove(0);
                             }
-                            if (allList.size() == 0) {
+                            if (ttsList.size() == 0) {
                                 mView.onTts(path);
                             } else {
-                                tts(type,path, to, allList.get(0));
+                                tts(type,path, to, ttsList.get(0));
                             }
                         } else {
                             mView.onTts(path);
