@@ -681,6 +681,7 @@ public class SbcSyncPlayRecordActivity extends BaseActivity
                     public void onSureClick(String rec, String recTran, boolean peopleRec, boolean isTrans) {
                         int recLang = Tool.getLangValue(recLangs, rec);
                         int tranLang = Tool.getLangValue(tranLangs, recTran);
+                        recItem = recLang;
                         if (isConvert) {
                             stopTts();
                             isTran = isTrans;
@@ -689,8 +690,8 @@ public class SbcSyncPlayRecordActivity extends BaseActivity
                             // (translation is on and its language changed).
                             if (!TextUtils.isEmpty(oriRec) && TextUtils.isEmpty(oriTran) && isTran ||
                                     (isTran && tranItem != tranLang)) {//原始快照为空，没有翻译内容要进行翻译操作
-                                // Only this branch adopts the picked indices into recItem and
-                                // tranItem before they are saved below.
+                                // Only this branch adopts the picked translation index into
+                                // tranItem before it is saved below.
                                 recItem = recLang;
                                 tranItem = tranLang;
                                 tran_resultStr = new StringBuilder();
@@ -816,9 +817,9 @@ public class SbcSyncPlayRecordActivity extends BaseActivity
         if (isEdit) return;
         double start = lyricsArrayList.get(position).start;
         double end = lyricsArrayList.get(position).end;
-        // Lines with a start or end of 0, such as the placeholders added during live recognition,
+        // Lines with a start and end of 0, such as the placeholders added during live recognition,
         // are not seekable.
-        if (start == 0 || end == 0) {
+        if (start == 0 && end == 0) {
             return;
         }
         // A start of 2.7 s seeks to 2700 ms.
@@ -864,9 +865,11 @@ public class SbcSyncPlayRecordActivity extends BaseActivity
             // The whole text is selected so typing replaces it.
             modifyEt.setSelection(0, modifyLyrics.txt.length());
             // The keyboard is requested 200 ms later, after the edit field has taken focus.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(modifyEt, InputMethodManager.SHOW_FORCED);
                 }
@@ -1598,18 +1601,27 @@ public class SbcSyncPlayRecordActivity extends BaseActivity
             // Each full piece i covers seconds i*CUT_TIME to (i+1)*CUT_TIME of the recording.
             for (int i = 0; i < count; i++) {
                 tmpPath = Constant.mTmpPath + "_" + i + ".wav";
-                cutAudioArray.add(tmpPath);
                 boolean cut = FileUtils.cutAudioFile(filepath, tmpPath, i * Constant.CUT_TIME, Constant.CUT_TIME * (i + 1), duration);
+                addCutPath(tmpPath);
                 Logger.error(TAG, "切割文件==" + cut);
             }
             // A remainder runs from the end of the last full piece to mis, the total length in
             // seconds.
             if (mu != 0) {
                 tmpPath = Constant.mTmpPath + "_" + count + ".wav";
-                cutAudioArray.add(tmpPath);
                 Logger.error(TAG, "run: 添加文件");
                 FileUtils.cutAudioFile(filepath, tmpPath, count * Constant.CUT_TIME, mis, duration);
+                addCutPath(tmpPath);
             }
+        }
+
+        private void addCutPath(final String path) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    cutAudioArray.add(path);
+                }
+            });
         }
     }
 
@@ -1901,6 +1913,7 @@ public class SbcSyncPlayRecordActivity extends BaseActivity
             mediaPlayer = null;
         }
         release();
+        releaseTts();
         mHandler.removeMessages(1);
         mHandler.removeMessages(LOADING);
         mHandler.removeMessages(PLAY_OVER);
@@ -1991,7 +2004,9 @@ public class SbcSyncPlayRecordActivity extends BaseActivity
         // Any earlier TTS player is released before a new one is made from the URL.
         releaseTts();
         ttsPlayer = MediaPlayer.create(mContext, Uri.parse(url));
-        ttsPlayer.start();
+        if (ttsPlayer != null) {
+            ttsPlayer.start();
+        }
     }
 
     @Override
