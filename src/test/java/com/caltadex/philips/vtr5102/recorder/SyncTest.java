@@ -69,7 +69,7 @@ public class SyncTest extends RecorderScreens {
         SbcSyncPlayActivity play = sync(list, 1);
         TextView progress = play.findViewById(R.id.tv_sync_pro);
         TextView translation = play.findViewById(R.id.tran_text);
-        waitFor("progress", () -> progress.getText().toString().compareTo("30%") >= 0);
+        waitFor("progress", () -> progress.getText().toString().matches("([3-9][0-9]|100)%"));
         click(play, R.id.sync_img);
         waitFor("paused", () -> SyncFragment.playStatus == 2 && !recorder().isPlaying());
         String pausedAt = progress.getText().toString();
