@@ -68,6 +68,12 @@ public class BaiduTranslateTest {
         assertEquals("good morning", segments.get(0).src);
         assertEquals(LocalApiServer.translate("good morning", "zh") + LocalApiServer.translate("thank you", "zh"),
                 results.get(0));
+
+        // A text that names the error field is translated all the same.
+        TranslateManager.tran("the error_code field", "en", "zh", callBack);
+        assertTrue(waitFor(() -> results.size() > 1 || !errors.isEmpty()));
+        assertTrue(errors.isEmpty());
+        assertEquals(LocalApiServer.translate("the error_code field", "zh"), results.get(1));
     }
 
     @Test
@@ -92,5 +98,12 @@ public class BaiduTranslateTest {
         assertTrue(waitFor(() -> !posted.isEmpty()));
         assertEquals(10, posted.get(0).what);
         assertEquals(LocalApiServer.translate("see you tomorrow", "zh"), posted.get(0).obj);
+
+        // Over 200 characters: cut after the last full stop, which stays with the first part.
+        String first = "word ".repeat(29) + "end.";
+        String rest = "more text ".repeat(10);
+        new TransAsyncTask(handler, first + rest, "en", "zh", 1).execute();
+        assertTrue(waitFor(() -> posted.size() > 1));
+        assertEquals(LocalApiServer.translate(first, "zh") + LocalApiServer.translate(rest, "zh"), posted.get(1).obj);
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +50,7 @@ public class ListTasksTest {
         TestAudio.wav(new File(Constant.mLocalAudioPath, "会议记录.wav"), pcm).setLastModified(1_700_000_300_000L);
         TestAudio.wav(new File(Constant.mLocalAudioPath, "interview.wav"), pcm).setLastModified(1_700_000_200_000L);
         // Recorded without a known city: no line in info.txt.
-        TestAudio.wav(new File(Constant.mLocalAudioPath, "memo.wav"), pcm).setLastModified(1_700_000_100_000L);
+        TestAudio.wav(new File(Constant.mLocalAudioPath, "memo.wav"), pcm).setLastModified(1_699_136_100_000L);
         FileUtils.writeText(Constant.mResultAudioPath + "会议记录.txt", "Budget review for the spring.");
         FileUtils.writeCityInfo(Constant.LOCAL_OTG_PATH + "/info.txt", "会议记录.wav", "Shanghai");
         FileUtils.writeCityInfo(Constant.LOCAL_OTG_PATH + "/info.txt", "interview.wav", "Paris");
@@ -67,6 +68,11 @@ public class ListTasksTest {
                 titles(search(new SearchAudioListTask(handler, WHAT, ".wav", "Paris"))));
         assertEquals("Paris", answers.get(answers.size() - 1).getData().getString("searchMsg2"));
         assertEquals(0, search(new SearchAudioListTask(handler, WHAT, "Lyon")).size());
+        // By month and day: memo is ten days older than the others, on a one-digit day.
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(1_699_136_100_000L);
+        String date = (day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日";
+        assertEquals(Arrays.asList("memo.wav"), titles(search(new SearchAudioListTask(handler, WHAT, date))));
     }
 
     @Test
