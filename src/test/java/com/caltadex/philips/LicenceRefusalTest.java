@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: the speech SDK's licence check refuses, and every try (the first and the screens'
+ * The speech SDK's licence check refuses, and every try (the first and the screens'
  * retries) reaches the screens as AUTH_ERROR, clearing both models' flags.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13 from the user's side: a tap on the real-time transcription button without a licence asks
+ * From the user's side: a tap on the real-time transcription button without a licence asks
  * the main screen to authorize; the refused try and the main screen's four retries end in the
  * refusal message, on both models.
  */

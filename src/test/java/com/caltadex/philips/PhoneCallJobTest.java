@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15 on each model, from the scan screen: a phone call (the call state the main screen
+ * On each model, from the scan screen: a phone call (the call state the main screen
  * listens to) pauses what the phone takes from the recorder, recording and real-time
  * transcription, and (vtr5102) a sync; after the call they go on.
  */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5 on each model, from the scan screen, behind the licence flag: real-time transcription
+ * On each model, from the scan screen, behind the licence flag: real-time transcription
  * of what the recorder hears, each sentence translated as it comes; then save, share, and an edit
  * in the player that comes back to the tab.
  */

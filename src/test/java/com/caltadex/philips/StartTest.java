@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start brings up the launcher with its two choices and the foreground BtService. */
+/** The start brings up the launcher with its two choices and the foreground BtService. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Sibichi transcription through AsrManager and the SDK listener adapters: a recorded file becomes
- * timed lines with speakers (job 10), fed audio becomes sentences (job 5), and the file errors the
+ * timed lines with speakers, fed audio becomes sentences, and the file errors the
  * players handle (cancel during upload, then the retry; an unusable file).
  */
 @RunWith(RobolectricTestRunner.class)

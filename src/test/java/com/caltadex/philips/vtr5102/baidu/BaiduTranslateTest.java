@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Baidu translation classes against the local stand-in of the translate API (job 16).
+ * The Baidu translation classes against the local stand-in of the translate API.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduTranslateTest {

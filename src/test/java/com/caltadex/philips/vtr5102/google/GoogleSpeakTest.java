@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * GoogleSpeak reads a text aloud through the local stand-in of the TTS API (job 16).
+ * GoogleSpeak reads a text aloud through the local stand-in of the TTS API.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSpeakTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: a fix from the GPS provider is named by Geocoder; the main screen of each model keeps the
+ * A fix from the GPS provider is named by Geocoder; the main screen of each model keeps the
  * city and its position and reports them to the location server.
  */
 @RunWith(RobolectricTestRunner.class)

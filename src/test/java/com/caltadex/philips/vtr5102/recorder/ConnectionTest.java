@@ -18,7 +18,7 @@ import stubs.recorder.StandInRecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Jobs 2 and 3 for the vtr5102: connect from the scan screen, reconnect, disconnect from the settings. */
+/** For the vtr5102: connect from the scan screen, reconnect, disconnect from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest extends RecorderScreens {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7 for the vtr5102: delete recordings on the recorder from the sync list, one and then all;
+ * For the vtr5102: delete recordings on the recorder from the sync list, one and then all;
  * the settings then read the recorder's storage as empty.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import stubs.recorder.Vtr5102Recorder.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4 for the vtr5102: record on the recorder; the phone keeps the headset (SCO) copy. */
+/** For the vtr5102: record on the recorder; the phone keeps the headset (SCO) copy. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest extends RecorderScreens {
 

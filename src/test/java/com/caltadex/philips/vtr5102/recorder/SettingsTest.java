@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 11 for the vtr5102: the settings screen reads the recorder's settings and storage, and each
+ * For the vtr5102: the settings screen reads the recorder's settings and storage, and each
  * setting chosen is sent, confirmed by the recorder, shown and stored.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6 for the vtr5102: list the recorder's recordings and sync them, transcribed; the sync screen
+ * For the vtr5102: list the recorder's recordings and sync them, transcribed; the sync screen
  * starts with translation off, and its switch translates the synced transcript.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 16: the list tasks no screen runs. SearchAudioListTask finds local recordings by title, city
+ * The list tasks no screen runs. SearchAudioListTask finds local recordings by title, city
  * or transcript (and a second term), newest first; TxtListTask gathers the transcripts of a folder
  * tree, newest first.
  */

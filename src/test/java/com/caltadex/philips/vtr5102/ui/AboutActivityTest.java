@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: each model's settings screen shows About (app name, version) and answers the update check. */
+/** Each model's settings screen shows About (app name, version) and answers the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

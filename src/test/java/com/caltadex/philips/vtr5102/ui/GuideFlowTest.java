@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: from the launcher, each model's first-run guide steps through to the scan screen. */
+/** From the launcher, each model's first-run guide steps through to the scan screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideFlowTest {
 

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 and 10 on the vtr5102, behind the licence flag: the player of a phone recording
+ * On the vtr5102, behind the licence flag: the player of a phone recording
  * (SbcPlayRecordActivity, opened from the local file list as a user opens it) and the errors it
  * handles from the file transcription (the licence errors, the timeout, the retries); and the
  * player of a recording synced from the recorder (SbcSyncPlayRecordActivity).

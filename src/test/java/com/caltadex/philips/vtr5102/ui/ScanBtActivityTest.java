@@ -34,7 +34,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 on the scan screen: the reconnect button and the handling that must survive a pause. */
+/** On the scan screen: the reconnect button and the handling that must survive a pause. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanBtActivityTest {
     private static final String SPP_MAC = "00:1B:7D:10:1A:2B";

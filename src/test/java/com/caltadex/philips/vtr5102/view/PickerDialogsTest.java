@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: the two dialogs no screen opens. The language picker marks the current language and
+ * The two dialogs no screen opens. The language picker marks the current language and
  * reports the tapped one; the speaker dialog reports the new name typed beside each speaker.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: the plus player no screen uses plays a file from a point, reports its progress while
+ * The plus player no screen uses plays a file from a point, reports its progress while
  * playing, pauses, and tells the end.
  */
 @RunWith(RobolectricTestRunner.class)

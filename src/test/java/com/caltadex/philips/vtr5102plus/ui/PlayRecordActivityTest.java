@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 and 10 on the vtr5102plus: the player of a recording (PlayRecordActivity), opened from
+ * On the vtr5102plus: the player of a recording (PlayRecordActivity), opened from
  * the local file list as a user opens it, behind the licence flag; and the errors it handles from
  * the file transcription (the licence error, the timeout, the retries).
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3 for the plus model: connect over BLE from the scan screen, reconnect, disconnect. */
+/** For the plus model: connect over BLE from the scan screen, reconnect, disconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class PlusLinkTest {
     @Rule

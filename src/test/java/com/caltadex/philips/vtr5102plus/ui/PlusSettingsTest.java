@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11 for the plus model: the recorder's settings on its settings screen, and the replies. */
+/** For the plus model: the recorder's settings on its settings screen, and the replies. */
 @RunWith(RobolectricTestRunner.class)
 public class PlusSettingsTest {
     @Rule

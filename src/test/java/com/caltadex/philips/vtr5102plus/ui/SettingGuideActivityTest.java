@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the guide pages from the settings screen flip, and the dots follow the page. */
+/** The guide pages from the settings screen flip, and the dots follow the page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingGuideActivityTest {
 

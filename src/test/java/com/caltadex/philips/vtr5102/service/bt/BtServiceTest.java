@@ -28,7 +28,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 for the plus model: once the BLE link is up, BtService asks the recorder's state and battery. */
+/** For the plus model: once the BLE link is up, BtService asks the recorder's state and battery. */
 @RunWith(RobolectricTestRunner.class)
 public class BtServiceTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The vtr5102 phone-side copy of a recording (job 4): the microphone is captured into the raw
+ * The vtr5102 phone-side copy of a recording: the microphone is captured into the raw
  * file of the recording's name across pause and resume, and stopping turns it into the wav in the
  * local folder with its city line, between WRITE_FILE_START and WRITE_FILE_END.
  */

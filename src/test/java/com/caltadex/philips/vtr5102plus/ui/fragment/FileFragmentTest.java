@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 on the plus local-files tab: rename checks for a clash in the folder it renames in. */
+/** On the plus local-files tab: rename checks for a clash in the folder it renames in. */
 @RunWith(RobolectricTestRunner.class)
 public class FileFragmentTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 on the plus: the file tab lists, searches, renames, deletes and shares local recordings. */
+/** On the plus: the file tab lists, searches, renames, deletes and shares local recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTabTest extends FileTabScreens {
     private MainPlusActivity main;

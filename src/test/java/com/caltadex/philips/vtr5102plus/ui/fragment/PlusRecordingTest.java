@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 for the plus model: record on the recorder from the recording tab, kept as a wav. */
+/** For the plus model: record on the recorder from the recording tab, kept as a wav. */
 @RunWith(RobolectricTestRunner.class)
 public class PlusRecordingTest {
     @Rule

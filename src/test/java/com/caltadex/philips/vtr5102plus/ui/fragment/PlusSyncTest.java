@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6 and 7 for the plus model on the sync tab (SyncFragment, the tab of Android 8 and up):
+ * For the plus model on the sync tab (SyncFragment, the tab of Android 8 and up):
  * the recorder's list, syncs with progress, pause and resume from the saved point, and deletes on
  * the recorder.
  */

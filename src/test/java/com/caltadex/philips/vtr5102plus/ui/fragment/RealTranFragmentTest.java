@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5 on the plus real-time tab: a translation timeout is told only while not transcribing. */
+/** On the plus real-time tab: a translation timeout is told only while not transcribing. */
 @RunWith(RobolectricTestRunner.class)
 public class RealTranFragmentTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6 on the plus sync tab (the recorder's replies posted as BtService posts them): the list
+ * On the plus sync tab (the recorder's replies posted as BtService posts them): the list
  * refresh and the decoding of a file synced from the BLE-audio model.
  */
 @RunWith(RobolectricTestRunner.class)
