@@ -1614,8 +1614,7 @@ public class SbcSyncPlayActivity extends BaseActivity implements AudioInfoRecycl
                 @Override
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // 2 equals InputMethodManager.SHOW_FORCED.
-                    inputManager.showSoftInput(modifyEt, 2);
+                    inputManager.showSoftInput(modifyEt, InputMethodManager.SHOW_FORCED);
                     timer.cancel();
                 }
             }, 200);

@@ -1893,13 +1893,12 @@ public class PlayRecordActivity extends BaseActivity implements AudioInfoRecycle
             modifyEt.setFocusableInTouchMode(true);
             // The existing row text is selected in full so typing replaces it.
             modifyEt.setSelection(0, modifyLyrics.txt.length());
-            // The keyboard is shown after 200 ms, once modifyEt has focus. Flag 2 is
-            // InputMethodManager.SHOW_FORCED.
+            // The keyboard is shown after 200 ms, once modifyEt has focus.
             modifyEt.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.showSoftInput(modifyEt, 2);
+                    inputManager.showSoftInput(modifyEt, InputMethodManager.SHOW_FORCED);
                 }
             }, 200);
         }
