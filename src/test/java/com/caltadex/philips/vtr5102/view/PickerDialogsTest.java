@@ -65,6 +65,8 @@ public class PickerDialogsTest {
         ListView list = dialog.findViewById(R.id.people_list);
         assertEquals("说话人2", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
         ((EditText) list.getChildAt(0).findViewById(R.id.update_name)).setText("Anna");
+        // The list binds that row again, as after a scroll: the typed name stays.
+        list.getAdapter().getView(0, list.getChildAt(0), list);
         dialog.findViewById(R.id.tv_ok).performClick();
 
         Map<String, String> expected = new HashMap<>();
