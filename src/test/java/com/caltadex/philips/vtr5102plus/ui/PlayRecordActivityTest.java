@@ -257,6 +257,25 @@ public class PlayRecordActivityTest {
     }
 
     @Test
+    public void aLineFromTheVeryStartSeeksAndALineWithoutSpeakerShows() throws Exception {
+        ArrayList<Lyrics> lines = new ArrayList<>();
+        lines.add(new Lyrics("From the first second.", 0, 1.3, null));
+        lines.add(new Lyrics("Let us begin.", 3.3, 4.5, "Host"));
+        FileUtils.saveTxt(lines, PlusConstant.mResultPath + "interview.txt", PlusConstant.mJsonPath + "interview.txt");
+        PlayRecordActivity a = openFromFileList();
+        assertEquals(Arrays.asList("From the first second.", "Host\uff1aLet us begin."), rows(a));
+
+        SeekBar bar = a.findViewById(R.id.sb_program_play);
+        RecyclerView list = a.findViewById(R.id.listview);
+        list.getChildAt(1).findViewById(R.id.content_layout).performClick();
+        TestAudio.await(() -> bar.getProgress() >= 3000);
+        list.getChildAt(0).findViewById(R.id.content_layout).performClick();
+        TestAudio.await(() -> bar.getProgress() < 3000);
+        click(a, R.id.img_record);
+        assertTrue(bar.getProgress() + " ms", bar.getProgress() < 1300);
+    }
+
+    @Test
     public void transcribesWithSpeakersTranslatesReadsAloudEditsSavesAndShares() throws Exception {
         service = Robolectric.buildService(BtService.class, shadowOf(app).getNextStartedService()).create();
         PlayRecordActivity a = openFromFileList();
