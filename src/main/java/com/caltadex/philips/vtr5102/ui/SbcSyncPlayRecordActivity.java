@@ -692,7 +692,6 @@ public class SbcSyncPlayRecordActivity extends BaseActivity
                                     (isTran && tranItem != tranLang)) {//原始快照为空，没有翻译内容要进行翻译操作
                                 // Only this branch adopts the picked translation index into
                                 // tranItem before it is saved below.
-                                recItem = recLang;
                                 tranItem = tranLang;
                                 tran_resultStr = new StringBuilder();
                                 loadingDialog.showLoading(getString(R.string.loading));

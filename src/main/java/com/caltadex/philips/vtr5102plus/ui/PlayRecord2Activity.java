@@ -1064,7 +1064,6 @@ public class PlayRecord2Activity extends BaseActivity implements AudioInfoRecycl
                             // otherwise the stored translation language stays as it was.
                             if ((!TextUtils.isEmpty(oriRec) && TextUtils.isEmpty(oriTran)
                                     && isTran) || (isTran && tranItem != tranLangItem)) {
-                                recItem = recLangItem;
                                 tranItem = tranLangItem;
                                 tran_resultStr = new StringBuilder();
                                 loadingDialog.showLoading(getString(com.chad.library.R.string.loading));

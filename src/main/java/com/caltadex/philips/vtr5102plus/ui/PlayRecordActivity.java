@@ -1229,7 +1229,6 @@ public class PlayRecordActivity extends BaseActivity implements AudioInfoRecycle
                             // target language changed. The whole recognized text is sent, so
                             // tranMap and the buffer start empty.
                             if ((!TextUtils.isEmpty(oriRec) && TextUtils.isEmpty(oriTran) && isTran) || (isTran && tranItem != to_item)) {
-                                recItem = from_item;
                                 tranItem = to_item;
                                 tran_resultStr = new StringBuilder();
                                 loadingDialog.showLoading(getString(com.chad.library.R.string.loading));

@@ -1944,10 +1944,8 @@ public class SyncFragment extends Fragment implements
                 File opusFile = new File(opusPath);
                 long fileSize = opusFile.length();
                 long sTime = System.currentTimeMillis();
-                RandomAccessFile raf = null;
-                try {
+                try (RandomAccessFile raf = new RandomAccessFile(opusPath, "r")) {
                     int i = 0;
-                    raf = new RandomAccessFile(opusPath, "r");
                     // Opened in append mode, so bytes already in the raw file stay in front of the
                     // newly decoded data.
                     FileOutputStream fos = new FileOutputStream(pcmPath, true);
@@ -2011,18 +2009,6 @@ public class SyncFragment extends Fragment implements
                     // Drops any progress message still queued, so a stale percentage is not drawn
                     // after the completion message.
                     mHandler.removeMessages(98);
-                    raf.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    throw e;
-                } finally {
-                    if (raf != null) {
-                        try {
-                            raf.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
                 Logger.error(TAG, "--------opus解码成功------");
                 decoded = true;
@@ -2077,12 +2063,9 @@ public class SyncFragment extends Fragment implements
         @Override
         public void run() {
             super.run();
-            FileInputStream fis = null;
-            FileOutputStream fos = null;
-            try {
-                fis = new FileInputStream(opusPath); // 读取一个opus文件
-                // Opened without append, so each decode replaces the raw file.
-                fos = new FileOutputStream(pcmPath);
+            // Opened without append, so each decode replaces the raw file.
+            try (FileInputStream fis = new FileInputStream(opusPath); // 读取一个opus文件
+                 FileOutputStream fos = new FileOutputStream(pcmPath)) {
                 // Each read takes up to 80 bytes, handled as one frame. The final read may be
                 // shorter.
                 byte[] buffer = new byte[80]; // 一次读取80个字节
@@ -2116,27 +2099,10 @@ public class SyncFragment extends Fragment implements
                     }
                 }
                 mHandler.removeMessages(98);
-                fos.close();
-                fis.close();
                 Logger.error(TAG, "--------opus解码成功------");
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error(TAG, "--------opus解码失败------" + e.getLocalizedMessage());
-            } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
             FTools.getInstance().pcmToWav(pcmPath, wavPath);
             if (!TextUtils.isEmpty(PlusConstant.city)) {
