@@ -229,8 +229,10 @@ public class SbcSyncPlayRecordActivity extends BaseActivity
         SharedPreferencesUtils.saveRecTran(false);
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         initViews();
-        initPlayer();
-        initTranFile();
+        if (mSyncBean != null) {
+            initPlayer();
+            initTranFile();
+        }
         initReceiver();
     }
 

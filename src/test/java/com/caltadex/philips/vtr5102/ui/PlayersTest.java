@@ -396,6 +396,8 @@ public class PlayersTest {
         bean.setFileName("REC001");
         bean.setFilePath(synced.getPath());
         startService();
+        // Opened without the bean, the screen just closes.
+        assertTrue(open(SbcSyncPlayRecordActivity.class, new Intent(app, SbcSyncPlayRecordActivity.class)).isFinishing());
         SbcSyncPlayRecordActivity a = open(SbcSyncPlayRecordActivity.class,
                 new Intent(app, SbcSyncPlayRecordActivity.class).putExtra("syncFile_bean", bean));
 
