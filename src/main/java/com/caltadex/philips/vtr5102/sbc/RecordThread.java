@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
  */
 public class RecordThread extends Thread {
     private static final String TAG = "RecordThread";
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private static int sampleRateInHz = 16000;//录制频率，可以为8000hz或者16000hz，音频的采样频率越高，声音的还原度越好,文件较大
     //录制通道,可以为AudioFormat.CHANNEL_CONFIGURATION_MONO和AudioFormat.CHANNEL_CONFIGURATION_STEREO
     private static final int channelConfig = AudioFormat.CHANNEL_IN_MONO;
@@ -79,9 +79,10 @@ public class RecordThread extends Thread {
     public void stopRecord(boolean isOneSentence) {
         try {
             // Waits 50 ms on the caller's thread before clearing the flag, so capture runs a
-            // little past the stop request.
+            // little past the stop request, then waits for the loop to write its last read.
             sleep(50);
             isRecording = false;
+            join();
             if (audioRecord != null) {
                 audioRecord.stop();
                 audioRecord.release();//释放资源

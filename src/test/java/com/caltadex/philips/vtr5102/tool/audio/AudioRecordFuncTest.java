@@ -2,6 +2,7 @@ package com.caltadex.philips.vtr5102.tool.audio;
 
 import android.content.Intent;
 
+import com.caltadex.philips.vtr5102.sbc.RecordThread;
 import com.caltadex.philips.vtr5102.tool.Constant;
 import com.caltadex.philips.vtr5102.tool.FileUtils;
 
@@ -22,6 +23,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,6 +128,20 @@ public class AudioRecordFuncTest {
         assertEquals(2, sent.size());
         assertEquals("com.caltadex.philips.vtr5102.WRITE_FILE_START", sent.get(0));
         assertEquals("com.caltadex.philips.vtr5102.WRITE_FILE_END", sent.get(1));
+    }
+
+    @Test
+    public void realTimeCaptureWritesItsLastReadWhenStopped() throws Exception {
+        AudioFileFunc.AUIO_NAME = "2024-03-12 11_00_00";
+        RecordThread thread = new RecordThread();
+        AtomicLong handedOn = new AtomicLong();
+        thread.setOnSendAudioStream((audio, size) -> handedOn.addAndGet(audio.length));
+        thread.startRecord();
+        Thread.sleep(150);
+        thread.stopRecord(true);
+        thread.join();
+        // every buffer read and handed to the engine is also in the raw file
+        assertEquals(handedOn.get(), new File(AudioFileFunc.getRawFilePath()).length());
     }
 
     @Test
