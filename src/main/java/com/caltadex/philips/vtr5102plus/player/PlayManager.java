@@ -79,9 +79,10 @@ public class PlayManager {
 
 
         } catch (IOException e) {
-            // The failure is only logged. The callback gets no playError for it.
+            // The callback gets playError, as for an error while playing.
             e.printStackTrace();
             Log.e(TAG, "init: 播放器异常" + e.getLocalizedMessage());
+            playCallBack.playError();
         }
 
     }

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -23,8 +24,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The plus player no screen uses plays a file from a point, reports its progress while
- * playing, pauses, and tells the end.
+ * The plus player screen's player plays a file from a point, reports its progress while
+ * playing, pauses, and tells the end, or an error for a file it cannot open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayManagerTest {
@@ -34,6 +35,22 @@ public class PlayManagerTest {
     private final AtomicInteger progress = new AtomicInteger(-1);
     private final AtomicInteger ends = new AtomicInteger();
     private final AtomicInteger errors = new AtomicInteger();
+    private final PlayManager.PlayCallBack callBack = new PlayManager.PlayCallBack() {
+        @Override
+        public void playEnd() {
+            ends.incrementAndGet();
+        }
+
+        @Override
+        public void playError() {
+            errors.incrementAndGet();
+        }
+
+        @Override
+        public void playProgress(int position) {
+            progress.set(position);
+        }
+    };
 
     @After
     public void release() {
@@ -45,22 +62,7 @@ public class PlayManagerTest {
         File wav = TestAudio.wav(folder.newFile("memo.wav"), TestAudio.pcm(new double[][]{{2.0, 440}}));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         PlayManager player = PlayManager.getInstance();
-        player.init(wav.getPath(), new PlayManager.PlayCallBack() {
-            @Override
-            public void playEnd() {
-                ends.incrementAndGet();
-            }
-
-            @Override
-            public void playError() {
-                errors.incrementAndGet();
-            }
-
-            @Override
-            public void playProgress(int position) {
-                progress.set(position);
-            }
-        });
+        player.init(wav.getPath(), callBack);
         assertEquals(2000, player.getDuration());
 
         player.seekTo(500);
@@ -80,5 +82,13 @@ public class PlayManagerTest {
         assertFalse(player.isPlaying());
         assertEquals(1, ends.get());
         assertEquals(0, errors.get());
+    }
+
+    @Test
+    public void aFileThatCannotBeOpenedIsAnError() {
+        String gone = new File(folder.getRoot(), "gone.wav").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("no such file"));
+        PlayManager.getInstance().init(gone, callBack);
+        assertEquals(1, errors.get());
     }
 }
