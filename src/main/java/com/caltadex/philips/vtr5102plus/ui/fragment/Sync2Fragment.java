@@ -2095,7 +2095,7 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
         }
     }
 
-    private void refreshUi() {
+    private void refreshUi(List<SyncBean> syncBeanList) {
         if (syncBeanList.size() > 1) {
             SyncBean syncBean;
             File pcmFile;
@@ -2234,7 +2234,7 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
             }
             Message msg = new Message();
             msg.what = 103;
-            msg.obj = syncBeanList;
+            msg.obj = this.syncBeanList;
             mHandler.sendMessage(msg);
         }
     }
@@ -2272,10 +2272,13 @@ public class Sync2Fragment extends TBaseFragment<TranPresenter> implements Updat
      * Runs refreshUi off the main thread. The list reaches the UI through message 103.
      */
     private class updateSyncTask extends AsyncTask<Void, Void, String> {
+        // Copied on the main thread, so the worker never walks the list while taps and replies
+        // change it; the rows it updates are the same objects.
+        private final List<SyncBean> rows = new ArrayList<>(syncBeanList);
 
         @Override
         protected String doInBackground(Void... voids) {
-            refreshUi();
+            refreshUi(rows);
             return null;
         }
     }

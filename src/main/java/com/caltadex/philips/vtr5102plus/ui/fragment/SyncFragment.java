@@ -1640,7 +1640,7 @@ public class SyncFragment extends Fragment implements
      * Runs on the updateSyncTask worker thread. It rebuilds each device row from the local files
      * and reports the list back as message 103.
      */
-    private void refreshUi() {
+    private void refreshUi(List<SyncBean> syncBeanList) {
         Log.e(TAG, "refreshUi: ");
         // Nothing is rebuilt unless the list holds more than the extra row.
         if (syncBeanList.size() > 1) {
@@ -1760,7 +1760,7 @@ public class SyncFragment extends Fragment implements
             }
             Message message = new Message();
             message.what = 103;
-            message.obj = syncBeanList;
+            message.obj = this.syncBeanList;
             mHandler.sendMessage(message);
         }
     }
@@ -1856,11 +1856,14 @@ public class SyncFragment extends Fragment implements
      * Rebuilds the device rows off the main thread; the result comes back as message 103.
      */
     private class updateSyncTask extends AsyncTask<Void, Void, String> {
+        // Copied on the main thread, so the worker never walks the list while taps and replies
+        // change it; the rows it updates are the same objects.
+        private final List<SyncBean> rows = new ArrayList<>(syncBeanList);
 
         @Override
         protected String doInBackground(Void... voids) {
             Log.e(TAG, "doInBackground: ");
-            refreshUi();
+            refreshUi(rows);
             return null;
         }
     }
